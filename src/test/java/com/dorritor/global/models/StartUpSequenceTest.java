@@ -1,0 +1,108 @@
+package com.dorritor.global.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dorritor.global.models.global.GetIconInfoModel;
+import com.dorritor.global.models.global.GetLayoutInfoModel;
+import com.dorritor.global.models.global.GetSessionIdModel;
+import com.dorritor.global.models.global.GetUserInfoModel;
+import com.dorritor.global.models.global.ImageManager;
+import com.dorritor.global.models.global.InitAppModel;
+import com.dorritor.global.models.global.LoginModel;
+import com.dorritor.global.models.global.StartModel;
+import com.dorritor.global.models.start_up_sequences.UniqloAppliStartUpSequenceActionsImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StartUpSequenceTest extends ServerTestBase {
+
+    private StartModel registerModels() {
+        ModelManager mm = ModelManager.getInstance();
+        StartModel start = new StartModel(context);
+        mm.register(ModelKey.LOGIN, new LoginModel());
+        mm.register(ModelKey.INIT_APP, new InitAppModel());
+        mm.register(ModelKey.GET_SESSION_ID, new GetSessionIdModel());
+        mm.register(ModelKey.GET_USER_INFO, new GetUserInfoModel());
+        mm.register(ModelKey.START, start);
+        mm.register(ModelKey.GET_LAYOUT_INFO, new GetLayoutInfoModel());
+        mm.register(ModelKey.GET_ICON_INFO, new GetIconInfoModel(new ImageManager(context), start));
+        return start;
+    }
+
+    private UniqloAppliStartUpService runSequence() throws InterruptedException {
+        final UniqloAppliStartUpService service =
+                new UniqloAppliStartUpService(new UniqloAppliStartUpSequenceActionsImpl(context), pref);
+        service.run();
+        await(() -> service.isTerminalState());
+        return service;
+    }
+
+    @Test
+    public void firstStartLogsInSetsUpTheUserAndLoadsStartLayoutAndIcons() throws Exception {
+        StartModel start = registerModels();
+        UniqloAppliStartUpService service = runSequence();
+
+        assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, service.getStatus());
+        assertEquals(Arrays.asList("login", "initApp", "login", "getSessionId", "getUserInfo", "start",
+                "getLayoutInfo", "getIconInfo"), server.received);
+        StandInServer.User user = server.device(pref.getDeviceId());
+        assertEquals(user.userId, pref.getUserId());
+        assertEquals(user.secret, pref.getUserSecret());
+        assertEquals(user.sessionId, pref.getSessionId());
+        assertEquals(2, pref.getUserStatus());
+        assertEquals(false, pref.isUserRegistrationFinished());
+        assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, pref.getInitState());
+        assertEquals(server.base() + "/img/", start.getResult().getImgBaseUrl());
+        GetLayoutInfoModel layout = (GetLayoutInfoModel) ModelStore.get(ModelKey.GET_LAYOUT_INFO);
+        assertEquals(2, layout.getResult().getHome()[1].getContents().length);
+        assertEquals(2, ((GetIconInfoModel) ModelStore.get(ModelKey.GET_ICON_INFO)).getResult().getIconData().length);
+    }
+
+    @Test
+    public void heldCredentialsLoadTheCachesAndAnUnchangedStartIsTakenFromTheCache() throws Exception {
+        registerModels();
+        runSequence();
+
+        // A new process: fresh models read what the first run cached.
+        ModelManager.newInstance(context, pref);
+        final StartModel start = registerModels();
+        server.received.clear();
+        UniqloAppliStartUpService service = runSequence();
+        assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, service.getStatus());
+        assertTrue(server.received.isEmpty());
+        assertNotNull(start.getResult().getMstStoreUrl());
+
+        // The server answers the hash of the cached start as unchanged; the result stays.
+        final int[] code = {Integer.MIN_VALUE};
+        start.asyncRequest((c, m, u, r) -> code[0] = c);
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+        assertEquals(server.base() + "/img/", start.getResult().getImgBaseUrl());
+    }
+
+    @Test
+    public void errorsReachTheHandler() throws Exception {
+        registerModels();
+        // No session yet: the server refuses the user info with the session-expired code.
+        final int[] code = {Integer.MIN_VALUE, Integer.MIN_VALUE};
+        ((GetUserInfoModel) ModelStore.get(ModelKey.GET_USER_INFO)).asyncRequest((c, m, u, r) -> code[0] = c);
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(StandInServer.CODE_SESSION_EXPIRED, code[0]);
+
+        server.stop();
+        ((LoginModel) ModelStore.get(ModelKey.LOGIN)).asyncRequest((c, m, u, r) -> code[1] = c);
+        await(() -> code[1] != Integer.MIN_VALUE);
+        assertEquals(AsyncApiClient.CODE_NETWORK_ERROR, code[1]);
+    }
+}

@@ -1,0 +1,317 @@
+// Stand-in for the app's servers, which can't be had here: the mobile API at
+// GlobalConfig.API_URL_BASE and the hosts that the start result names (images, store master,
+// chirashi, weather). A small HTTP server on loopback that answers from the data files in
+// stubs/server/data and keeps users, sessions, favourites and used coupons while it runs.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StandInServer {
+
+    /** The path of the mobile API; GlobalConfig.API_URL_BASE is base() + this. */
+    public static final String API_PATH = "/de/api/200/";
+    /** The code of an unknown session or a request whose signature does not match. */
+    public static final int CODE_SESSION_EXPIRED = 80;
+
+    /** One device and its user. */
+    public static class User {
+        public final long deviceId;
+        public String userId;
+        public String dispUserId;
+        public String secret;
+        public String sessionId;
+        public boolean initialized;
+        public String zipCode = "";
+        public int sex;
+        public String birthday = "";
+        public String country;
+        public String ecMemberId;
+        public String deviceInfo;
+        public final List<String> logs = new ArrayList<String>();
+
+        User(long deviceId) {
+            this.deviceId = deviceId;
+        }
+    }
+
+    private final File dataDir_;
+    private final HttpServer http_;
+    private final Map<Long, User> devices_ = new ConcurrentHashMap<Long, User>();
+    private final AtomicLong nextId_ = new AtomicLong(1000);
+    /** Every API name received, in order. */
+    public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+    public StandInServer(File dataDir, int port) throws IOException {
+        dataDir_ = dataDir;
+        http_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http_.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    serve(ex);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    reply(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+    }
+
+    /** The server with the data files of stubs/server/data, found from the working directory. */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer s = new StandInServer(new File("stubs/server/data"), port);
+        s.http_.start();
+        return s;
+    }
+
+    public void stop() {
+        http_.stop(0);
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + http_.getAddress().getPort();
+    }
+
+    public String apiUrl() {
+        return base() + API_PATH;
+    }
+
+    public User device(long deviceId) {
+        return devices_.get(deviceId);
+    }
+
+    private void serve(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals(API_PATH) && "POST".equals(ex.getRequestMethod())) {
+            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject answer = api(ex, form);
+            reply(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        File file = new File(new File(dataDir_, "files"), path.replace("..", ""));
+        if (file.isFile()) {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            reply(ex, 200, "application/octet-stream", file.getName().endsWith(".json")
+                    ? expand(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : bytes);
+        } else {
+            reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Answers each API of the request's batch in order, under one common header. */
+    private JSONObject api(HttpExchange ex, Map<String, String> form) throws Exception {
+        String requestParams = form.get("request_params");
+        JSONArray calls = new JSONArray(requestParams);
+        User user = device(ex);
+        boolean signed = signed(ex, user, requestParams);
+        JSONArray responses = new JSONArray();
+        int code = 0;
+        String message = null;
+        for (int i = 0; i < calls.length(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            String api = call.getString("api");
+            received.add(api);
+            JSONObject result;
+            try {
+                result = call(api, call, user, signed, ex, form);
+            } catch (SessionExpired e) {
+                code = CODE_SESSION_EXPIRED;
+                message = "session expired";
+                responses = new JSONArray();
+                break;
+            }
+            JSONObject entry = new JSONObject().put("api", api).put("api_id", call.optString("api_id"));
+            if (result != null) {
+                String hash = sha1(result.toString());
+                entry.put("data_hash", hash);
+                if (!hash.equals(call.optString("data_hash", null))) {
+                    entry.put("result", result);
+                }
+            }
+            responses.put(entry);
+        }
+        JSONObject header = new JSONObject().put("code", code).put("message", message == null ? JSONObject.NULL : message);
+        return new JSONObject().put("common_header", header).put("api_response", responses);
+    }
+
+    private static class SessionExpired extends Exception {
+    }
+
+    /** The user of the request's device, if the server knows it. */
+    private User device(HttpExchange ex) {
+        String deviceId = ex.getRequestHeaders().getFirst("X-Unq-Device-Id");
+        return deviceId != null ? devices_.get(Long.parseLong(deviceId)) : null;
+    }
+
+    /** True when the request parameters are signed with the user's secret. */
+    private static boolean signed(HttpExchange ex, User user, String requestParams) {
+        return user != null && user.secret != null
+                && sha1(requestParams + user.secret).equals(ex.getRequestHeaders().getFirst("X-Unq-Signature"));
+    }
+
+    /** The user of a signed request whose session is current. */
+    private static User sessionUser(HttpExchange ex, User user, boolean signed) throws SessionExpired {
+        String session = ex.getRequestHeaders().getFirst("X-Unq-Session-Id");
+        if (!signed || user.sessionId == null || !user.sessionId.equals(session)) {
+            throw new SessionExpired();
+        }
+        return user;
+    }
+
+    private JSONObject call(String api, JSONObject call, User user, boolean signed, HttpExchange ex,
+            Map<String, String> form)
+            throws Exception {
+        switch (api) {
+        case "login": {
+            if (user == null) {
+                user = new User(nextId_.incrementAndGet());
+                devices_.put(user.deviceId, user);
+            }
+            JSONObject r = new JSONObject().put("user_status", user.initialized ? 2 : 1).put("device_id", user.deviceId);
+            if (user.initialized) {
+                r.put("user_id", user.userId).put("disp_user_id", user.dispUserId).put("user_secret", user.secret);
+            }
+            return r;
+        }
+        case "initApp": {
+            if (user == null) {
+                return result(1, "unknown device");
+            }
+            if (!user.initialized) {
+                user.initialized = true;
+                user.userId = String.valueOf(nextId_.incrementAndGet());
+                user.dispUserId = "U" + user.userId;
+                user.secret = UUID.randomUUID().toString();
+            }
+            return result(0, null);
+        }
+        case "getSessionId": {
+            if (!signed) {
+                throw new SessionExpired();
+            }
+            user.sessionId = UUID.randomUUID().toString();
+            return new JSONObject().put("session_id", user.sessionId);
+        }
+        case "getUserInfo": {
+            User u = sessionUser(ex, user, signed);
+            return result(0, null).put("zip_code", u.zipCode).put("sex", u.sex).put("birthday", u.birthday)
+                    .put("ec_member_id", u.ecMemberId == null ? "" : u.ecMemberId)
+                    .put("country", u.country == null ? JSONObject.NULL : u.country);
+        }
+        case "insertUserInfo":
+        case "updateUserInfo": {
+            User u = sessionUser(ex, user, signed);
+            String zip = call.optString("zip_code", "");
+            if (!zip.matches("[0-9]{5}")) {
+                return result(1, "invalid postal code");
+            }
+            u.zipCode = zip;
+            if (api.equals("insertUserInfo")) {
+                u.sex = call.optInt("sex");
+                u.birthday = call.optString("birthday", "");
+            }
+            u.country = call.optString("country", u.country);
+            return result(0, null);
+        }
+        case "updateDeviceInfo": {
+            User u = sessionUser(ex, user, signed);
+            u.deviceInfo = ex.getRequestHeaders().getFirst("X-Unq-Device-Name") + " "
+                    + ex.getRequestHeaders().getFirst("X-Unq-Os-Version");
+            return result(1, null);
+        }
+        case "pushDeviceLog": {
+            User u = sessionUser(ex, user, signed);
+            u.logs.add(form.get("log_params"));
+            return result(0, null);
+        }
+        default:
+            return data(api, call);
+        }
+    }
+
+    /** The data file of the API, with its first array cut to the limit asked. */
+    private JSONObject data(String api, JSONObject call) throws IOException, JSONException {
+        File f = new File(dataDir_, api + ".json");
+        if (!f.isFile()) {
+            return result(1, "unknown api " + api);
+        }
+        JSONObject r = new JSONObject(expand(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+        if (call.has("limit")) {
+            for (java.util.Iterator<String> it = r.keys(); it.hasNext(); ) {
+                String key = it.next();
+                JSONArray a = r.optJSONArray(key);
+                if (a != null) {
+                    JSONArray cut = new JSONArray();
+                    for (int i = 0; i < Math.min(a.length(), call.getInt("limit")); i++) {
+                        cut.put(a.get(i));
+                    }
+                    r.put(key, cut);
+                    break;
+                }
+            }
+        }
+        return r;
+    }
+
+    private static JSONObject result(int code, String message) throws JSONException {
+        return new JSONObject().put("result_code", code).put("result_message", message == null ? JSONObject.NULL : message);
+    }
+
+    /** Points the data's own URLs, written as ${base}, at this server. */
+    private String expand(String text) {
+        return text.replace("${base}", base());
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                m.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return m;
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    static String sha1(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
