@@ -1,5 +1,7 @@
 package com.dorritor.global.models;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import com.dorritor.global.GlobalConfig;
@@ -69,7 +71,15 @@ public class AsyncApiClient {
         String apiType;
     }
 
-    public void asyncRequest(final HttpUriRequest request, final String cachePath,
+    public void asyncRequest(HttpUriRequest request, String cachePath, AsyncRequestHandler callback) {
+        asyncRequest(request, cachePath, null, callback);
+    }
+
+    /**
+     * As above; with a coupon database, each coupon of the answer carries the state that the
+     * database keeps for it (new until seen, used once recorded).
+     */
+    public void asyncRequest(final HttpUriRequest request, final String cachePath, final String dbPath,
             final AsyncRequestHandler callback) {
         executor_.execute(new Runnable() {
             public void run() {
@@ -84,7 +94,7 @@ public class AsyncApiClient {
                     }
                     File cache = cachePath != null ? new File(cachePath) : null;
                     String cached = cache != null && cache.exists() ? read(cache) : null;
-                    r = parse(text, cached);
+                    r = parse(text, cached, dbPath);
                     if (r.code == 0 && cache != null) {
                         write(cache, merged(text, cached));
                     }
@@ -98,12 +108,16 @@ public class AsyncApiClient {
         });
     }
 
-    public void asyncLoadCache(final File cacheFile, final AsyncRequestHandler callback) {
+    public void asyncLoadCache(File cacheFile, AsyncRequestHandler callback) {
+        asyncLoadCache(cacheFile, null, callback);
+    }
+
+    public void asyncLoadCache(final File cacheFile, final String dbPath, final AsyncRequestHandler callback) {
         executor_.execute(new Runnable() {
             public void run() {
                 Result r;
                 try {
-                    r = parse(read(cacheFile), null);
+                    r = parse(read(cacheFile), null, dbPath);
                 } catch (Exception e) {
                     r = new Result();
                     r.code = CODE_NO_CACHE;
@@ -156,7 +170,8 @@ public class AsyncApiClient {
         });
     }
 
-    protected Result parse(String text, String cached) throws JSONException, ReflectiveOperationException {
+    protected Result parse(String text, String cached, String dbPath)
+            throws JSONException, ReflectiveOperationException {
         JSONObject root = new JSONObject(text);
         JSONObject header = root.optJSONObject(GlobalConfig.JSON_KEY_COMMON_HEADER);
         Result r = new Result();
@@ -176,6 +191,9 @@ public class AsyncApiClient {
             if (result == null && cachedEntries != null && i < cachedEntries.length()) {
                 result = cachedEntries.getJSONObject(i).optJSONObject(GlobalConfig.JSON_KEY_RESULT);
             }
+            if (result != null && dbPath != null) {
+                applyCouponState(result.optJSONArray("coupon_data"), dbPath);
+            }
             Class<?> cls = classForApi(api);
             items.add(result != null && cls != null ? build(cls, result) : null);
         }
@@ -183,6 +201,51 @@ public class AsyncApiClient {
         r.response = items.toArray();
         return r;
     }
+
+    /**
+     * Records each coupon in the database and sets its local_new_flg (not yet seen), used_flg and
+     * used_time from what the database holds.
+     */
+    private static void applyCouponState(JSONArray coupons, String dbPath) throws JSONException {
+        if (coupons == null) {
+            return;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+        try {
+            db.execSQL(COUPON_TABLE);
+            db.execSQL(USED_COUPON_TABLE);
+            for (int i = 0; i < coupons.length(); i++) {
+                JSONObject c = coupons.getJSONObject(i);
+                String id = String.valueOf(c.getLong("coupon_deliver_event_id"));
+                db.execSQL("INSERT OR IGNORE INTO coupon (coupon_deliver_event_id) VALUES (?)", new Object[] {id});
+                Cursor seen = db.rawQuery("SELECT seen FROM coupon WHERE coupon_deliver_event_id = ?", new String[] {id});
+                try {
+                    c.put("local_new_flg", seen.moveToFirst() && seen.getInt(0) == 0 ? 1 : 0);
+                } finally {
+                    seen.close();
+                }
+                Cursor used = db.rawQuery("SELECT used_datetime, used_time FROM used_coupon WHERE coupon_deliver_event_id = ?",
+                        new String[] {id});
+                try {
+                    if (used.moveToFirst()) {
+                        c.put("used_flg", 1);
+                        c.put("used_time", used.getLong(1) > 0 ? used.getLong(1) : used.getLong(0));
+                    }
+                } finally {
+                    used.close();
+                }
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The coupon tables, shared with the native core. */
+    static final String COUPON_TABLE = "CREATE TABLE IF NOT EXISTS coupon ("
+            + "coupon_deliver_event_id INTEGER PRIMARY KEY, seen INTEGER NOT NULL DEFAULT 0)";
+    static final String USED_COUPON_TABLE = "CREATE TABLE IF NOT EXISTS used_coupon ("
+            + "coupon_deliver_event_id INTEGER PRIMARY KEY, used_datetime INTEGER, result_code INTEGER, "
+            + "result_message TEXT, used_time INTEGER NOT NULL DEFAULT 0)";
 
     /** The answer with each unchanged entry's result taken from the cached answer. */
     private static String merged(String text, String cached) throws JSONException {

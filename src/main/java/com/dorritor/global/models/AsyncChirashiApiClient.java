@@ -30,7 +30,7 @@ public class AsyncChirashiApiClient extends AsyncApiClient {
     }
 
     @Override
-    protected Result parse(String text, String cached) throws JSONException, ReflectiveOperationException {
+    protected Result parse(String text, String cached, String dbPath) throws JSONException, ReflectiveOperationException {
         JSONObject root = new JSONObject(text);
         JSONObject result = root.optJSONObject(GlobalConfig.JSON_KEY_RESULT);
         Result r = new Result();
