@@ -50,6 +50,10 @@ public class StandInServer {
         public String ecMemberId;
         public String deviceInfo;
         public final List<String> logs = new ArrayList<String>();
+        /** Favourite store numbers, in the order added. */
+        public final List<String> favourites = new ArrayList<String>();
+        /** Used coupons: coupon_deliver_event_id to the time of use. */
+        public final Map<Long, Long> usedCoupons = new HashMap<Long, Long>();
 
         User(long deviceId) {
             this.deviceId = deviceId;
@@ -112,7 +116,7 @@ public class StandInServer {
         File file = new File(new File(dataDir_, "files"), path.replace("..", ""));
         if (file.isFile()) {
             byte[] bytes = Files.readAllBytes(file.toPath());
-            reply(ex, 200, "application/octet-stream", file.getName().endsWith(".json")
+            reply(ex, 200, "application/octet-stream", file.getName().matches(".*\\.(json|txt|html)")
                     ? expand(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : bytes);
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -245,9 +249,65 @@ public class StandInServer {
             u.logs.add(form.get("log_params"));
             return result(0, null);
         }
+        case "insertFavoriteStore":
+        case "deleteFavoriteStore": {
+            User u = sessionUser(ex, user, signed);
+            String no = call.optString("store_no");
+            String name = storeName(no);
+            if (name == null) {
+                return result(1, "unknown store " + no);
+            }
+            u.favourites.remove(no);
+            if (api.equals("insertFavoriteStore")) {
+                u.favourites.add(no);
+            }
+            return result(0, name);
+        }
+        case "getFavoriteStore":
+            return new JSONObject().put("store_no_datas", new JSONArray(sessionUser(ex, user, signed).favourites));
+        case "getCoupon": {
+            User u = sessionUser(ex, user, signed);
+            JSONObject r = data(api, call);
+            JSONArray coupons = r.getJSONArray("coupon_data");
+            for (int i = 0; i < coupons.length(); i++) {
+                JSONObject c = coupons.getJSONObject(i);
+                Long used = u.usedCoupons.get(c.getLong("coupon_deliver_event_id"));
+                if (used != null) {
+                    c.put("used_flg", 1).put("used_time", used);
+                }
+            }
+            return r;
+        }
+        case "useCoupon": {
+            User u = sessionUser(ex, user, signed);
+            long id = call.getLong("coupon_deliver_event_id");
+            if (u.usedCoupons.containsKey(id)) {
+                return result(1, "coupon already used").put("used_time", u.usedCoupons.get(id));
+            }
+            u.usedCoupons.put(id, call.getLong("used_datetime"));
+            return result(0, null).put("used_time", call.getLong("used_datetime"));
+        }
+        case "getItemInfo": {
+            JSONObject item = data("items", call).optJSONObject(call.optString("barcode"));
+            if (item == null) {
+                return result(2, "No item found for this code.");
+            }
+            return item.put("result_code", 1).put("get_datetime", System.currentTimeMillis() / 1000);
+        }
         default:
             return data(api, call);
         }
+    }
+
+    /** The name of a store of the store master, or null. */
+    private String storeName(String storeNo) throws IOException {
+        for (String line : Files.readAllLines(new File(dataDir_, "files/store_master.txt").toPath())) {
+            String[] f = line.split("\t");
+            if (f[0].equals(storeNo)) {
+                return f[2];
+            }
+        }
+        return null;
     }
 
     /** The data file of the API, with its first array cut to the limit asked. */

@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorritor.de.catalogue.LocalConfigurationHandler;
 import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.models.global.GetIconInfoModel;
+import com.dorritor.global.models.global.GetLayoutInfoModel;
+import com.dorritor.global.models.global.GetSessionIdModel;
+import com.dorritor.global.models.global.GetUserInfoModel;
+import com.dorritor.global.models.global.ImageManager;
+import com.dorritor.global.models.global.InitAppModel;
+import com.dorritor.global.models.global.LoginModel;
+import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.models.start_up_sequences.UniqloAppliStartUpSequenceActionsImpl;
 import com.dorritor.global.story.StoryManager;
 
 import org.junit.After;
@@ -34,6 +44,30 @@ public abstract class ServerTestBase {
         pref = new UserSettingsModel(context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE));
         ModelManager.newInstance(context, pref);
         StoryManager.newInstance();
+        GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context));
+    }
+
+    /** Registers the models of the start-up sequence, as the application does. */
+    protected StartModel registerStartUpModels() {
+        ModelManager mm = ModelManager.getInstance();
+        StartModel start = new StartModel(context);
+        mm.register(ModelKey.LOGIN, new LoginModel());
+        mm.register(ModelKey.INIT_APP, new InitAppModel());
+        mm.register(ModelKey.GET_SESSION_ID, new GetSessionIdModel());
+        mm.register(ModelKey.GET_USER_INFO, new GetUserInfoModel());
+        mm.register(ModelKey.START, start);
+        mm.register(ModelKey.GET_LAYOUT_INFO, new GetLayoutInfoModel());
+        mm.register(ModelKey.GET_ICON_INFO, new GetIconInfoModel(new ImageManager(context), start));
+        return start;
+    }
+
+    /** Runs the start-up sequence to its end. */
+    protected UniqloAppliStartUpService runStartUpSequence() throws InterruptedException {
+        final UniqloAppliStartUpService service =
+                new UniqloAppliStartUpService(new UniqloAppliStartUpSequenceActionsImpl(context), pref);
+        service.run();
+        await(() -> service.isTerminalState());
+        return service;
     }
 
     @After

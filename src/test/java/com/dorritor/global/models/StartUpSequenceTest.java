@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorritor.global.models.global.GetIconInfoModel;
 import com.dorritor.global.models.global.GetLayoutInfoModel;
-import com.dorritor.global.models.global.GetSessionIdModel;
 import com.dorritor.global.models.global.GetUserInfoModel;
-import com.dorritor.global.models.global.ImageManager;
-import com.dorritor.global.models.global.InitAppModel;
 import com.dorritor.global.models.global.LoginModel;
 import com.dorritor.global.models.global.StartModel;
-import com.dorritor.global.models.start_up_sequences.UniqloAppliStartUpSequenceActionsImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +23,10 @@ import standin.StandInServer;
 @Config(application = android.app.Application.class)
 public class StartUpSequenceTest extends ServerTestBase {
 
-    private StartModel registerModels() {
-        ModelManager mm = ModelManager.getInstance();
-        StartModel start = new StartModel(context);
-        mm.register(ModelKey.LOGIN, new LoginModel());
-        mm.register(ModelKey.INIT_APP, new InitAppModel());
-        mm.register(ModelKey.GET_SESSION_ID, new GetSessionIdModel());
-        mm.register(ModelKey.GET_USER_INFO, new GetUserInfoModel());
-        mm.register(ModelKey.START, start);
-        mm.register(ModelKey.GET_LAYOUT_INFO, new GetLayoutInfoModel());
-        mm.register(ModelKey.GET_ICON_INFO, new GetIconInfoModel(new ImageManager(context), start));
-        return start;
-    }
-
-    private UniqloAppliStartUpService runSequence() throws InterruptedException {
-        final UniqloAppliStartUpService service =
-                new UniqloAppliStartUpService(new UniqloAppliStartUpSequenceActionsImpl(context), pref);
-        service.run();
-        await(() -> service.isTerminalState());
-        return service;
-    }
-
     @Test
     public void firstStartLogsInSetsUpTheUserAndLoadsStartLayoutAndIcons() throws Exception {
-        StartModel start = registerModels();
-        UniqloAppliStartUpService service = runSequence();
+        StartModel start = registerStartUpModels();
+        UniqloAppliStartUpService service = runStartUpSequence();
 
         assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, service.getStatus());
         assertEquals(Arrays.asList("login", "initApp", "login", "getSessionId", "getUserInfo", "start",
@@ -71,14 +46,14 @@ public class StartUpSequenceTest extends ServerTestBase {
 
     @Test
     public void heldCredentialsLoadTheCachesAndAnUnchangedStartIsTakenFromTheCache() throws Exception {
-        registerModels();
-        runSequence();
+        registerStartUpModels();
+        runStartUpSequence();
 
         // A new process: fresh models read what the first run cached.
         ModelManager.newInstance(context, pref);
-        final StartModel start = registerModels();
+        final StartModel start = registerStartUpModels();
         server.received.clear();
-        UniqloAppliStartUpService service = runSequence();
+        UniqloAppliStartUpService service = runStartUpSequence();
         assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, service.getStatus());
         assertTrue(server.received.isEmpty());
         assertNotNull(start.getResult().getMstStoreUrl());
@@ -93,7 +68,7 @@ public class StartUpSequenceTest extends ServerTestBase {
 
     @Test
     public void errorsReachTheHandler() throws Exception {
-        registerModels();
+        registerStartUpModels();
         // No session yet: the server refuses the user info with the session-expired code.
         final int[] code = {Integer.MIN_VALUE, Integer.MIN_VALUE};
         ((GetUserInfoModel) ModelStore.get(ModelKey.GET_USER_INFO)).asyncRequest((c, m, u, r) -> code[0] = c);

@@ -1,0 +1,131 @@
+package com.dorritor.global.nativecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+
+import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.R;
+import com.dorritor.global.analytics.AnalyticsManager;
+import com.dorritor.global.analytics.AnalyticsParams;
+import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.models.ServerTestBase;
+import com.dorritor.global.models.gen.CouponItem;
+import com.dorritor.global.models.gen.GetItemInfo;
+import com.dorritor.global.models.global.ImageManager;
+import com.dorritor.global.models.global.StartModel;
+import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.barcode.BarcodeModel;
+import com.dorritor.global.modules.coupon.CouponModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The native core, libuniqlo-core-jp-v40, through the Java models that call it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NativeCoreTest extends ServerTestBase {
+
+    private StartModel start;
+
+    @Before
+    public void signIn() throws Exception {
+        System.loadLibrary("uniqlo-core-jp-v40");
+        start = registerStartUpModels();
+        runStartUpSequence();
+        UserSettingsModel.Editor editor = pref.edit();
+        pref.setUserRegistrationFinished(true, editor);
+        editor.commit();
+    }
+
+    @Test
+    public void usingACouponRecordsItLocallyAndWithTheServer() throws Exception {
+        File db = GlobalConfig.getDatabaseFileCoupon(context);
+        final CouponModel coupons = new CouponModel(db, start, new ImageManager(context));
+        ModelManager.getInstance().register(ModelKey.COUPON, coupons);
+        coupons.startRequest();
+        await(() -> coupons.getItems().size() == 2 && !coupons.isBusy());
+        assertTrue(coupons.hasNewFlag());
+
+        CouponItem first = coupons.getItems().get(0);
+        coupons.useCoupon(first);
+        StandInServer.User user = server.device(pref.getDeviceId());
+        await(() -> user.usedCoupons.containsKey(501L) && coupons.getItems().get(0).getUsedFlg() == 1
+                && coupons.getItems().get(0).getUsedTime() == user.usedCoupons.get(501L));
+        await(() -> usedCouponResult(db) != null);
+        assertEquals(Integer.valueOf(0), usedCouponResult(db));
+
+        coupons.asyncUpdateNewCouponSeen();
+        await(() -> !coupons.hasNewFlag());
+        assertEquals(0, coupons.getItems().get(1).getUsedFlg());
+    }
+
+    private static Integer usedCouponResult(File db) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = d.rawQuery("SELECT result_code FROM used_coupon WHERE coupon_deliver_event_id = 501", null)) {
+            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : null;
+        } finally {
+            d.close();
+        }
+    }
+
+    @Test
+    public void barcodeHistoryKeepsTheNewestUpToItsCap() throws Exception {
+        final BarcodeModel barcode = new BarcodeModel(GlobalConfig.getDatabaseFileBarcode(context), new ImageManager(context));
+        ModelManager.getInstance().register(ModelKey.BARCODE, barcode);
+        int cap = GlobalConfig.getBarcodeHistoryCount();
+        for (int i = 0; i <= cap; i++) {
+            final int size = Math.min(i + 1, cap);
+            final String name = i == cap ? "Ultra Light Down Jacket" : "Heattech Crew Neck T-Shirt";
+            barcode.asyncRequest(i == cap ? "4012345678901" : "4006381333931");
+            await(() -> !barcode.isBusy() && barcode.getResult().size() == size
+                    && barcode.getResult().get(0).getItemName().equals(name));
+        }
+        final BarcodeModel reloaded = new BarcodeModel(GlobalConfig.getDatabaseFileBarcode(context), new ImageManager(context));
+        ModelManager.getInstance().register(ModelKey.BARCODE, reloaded);
+        final boolean[] loaded = {false};
+        reloaded.addObserver((o, msg) -> loaded[0] = ((Message) msg).what == R.id.msg_item);
+        reloaded.asyncLoadCache();
+        await(() -> loaded[0]);
+        List<GetItemInfo> history = reloaded.getResult();
+        assertEquals(cap, history.size());
+        assertEquals("Ultra Light Down Jacket", history.get(0).getItemName());
+    }
+
+    @Test
+    public void actionLogIsCountedAndSentAsOneBatch() throws Exception {
+        Field inst = AnalyticsManager.class.getDeclaredField("inst_");
+        inst.setAccessible(true);
+        inst.set(null, null);
+        AnalyticsManager.initialize(context);
+        AnalyticsManager.ATSN("uniqlo");
+        AnalyticsManager.ALOG("/uniqlo_news/", AnalyticsParams.create().add("id", 7));
+        AnalyticsManager.ALOG("/coupon/", null);
+        assertEquals("2", new String(java.nio.file.Files.readAllBytes(
+                new File(context.getFilesDir(), "uniqlo_action.dat.index").toPath())));
+
+        AnalyticsManager.getInstance().sendToServer();
+        StandInServer.User user = server.device(pref.getDeviceId());
+        await(() -> !user.logs.isEmpty() && !AnalyticsManager.getInstance().isBusy());
+        String[] lines = user.logs.get(0).split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].endsWith("\t/uniqlo_news/\tid=7&transition=uniqlo"));
+        assertFalse(new File(context.getFilesDir(), "uniqlo_action.dat.sending").exists());
+    }
+}
