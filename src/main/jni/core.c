@@ -33,35 +33,64 @@ void reply_post(JNIEnv *env, reply_t *reply, jobject obj) {
     (*env)->DeleteGlobalRef(env, reply->handler);
 }
 
-typedef struct {
+typedef struct job {
     job_fn fn;
     void *arg;
+    struct job *next;
 } job_t;
 
-static void *job_main(void *p) {
-    job_t *job = p;
+/* One worker runs the jobs in the order they were asked for, so the writes to a database
+   happen in the order of the Java calls. */
+static pthread_mutex_t lock_ = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t ready_ = PTHREAD_COND_INITIALIZER;
+static job_t *head_, *tail_;
+static int worker_started_;
+
+static void *worker_main(void *unused) {
     JNIEnv *env;
-    (*vm_)->AttachCurrentThread(vm_, (void **) &env, NULL);
-    job->fn(env, job->arg);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
+    (*vm_)->AttachCurrentThreadAsDaemon(vm_, (void **) &env, NULL);
+    for (;;) {
+        pthread_mutex_lock(&lock_);
+        while (head_ == NULL) {
+            pthread_cond_wait(&ready_, &lock_);
+        }
+        job_t *job = head_;
+        head_ = job->next;
+        if (head_ == NULL) {
+            tail_ = NULL;
+        }
+        pthread_mutex_unlock(&lock_);
+        (*env)->PushLocalFrame(env, 64);
+        job->fn(env, job->arg);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        (*env)->PopLocalFrame(env, NULL);
+        free(job);
     }
-    (*vm_)->DetachCurrentThread(vm_);
-    free(job);
     return NULL;
 }
 
 void run_async(job_fn fn, void *arg) {
-    pthread_t t;
-    pthread_attr_t attr;
-    job_t *job = malloc(sizeof(job_t));
+    job_t *job = calloc(1, sizeof(job_t));
     job->fn = fn;
     job->arg = arg;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    pthread_create(&t, &attr, job_main, job);
-    pthread_attr_destroy(&attr);
+    pthread_mutex_lock(&lock_);
+    if (tail_ != NULL) {
+        tail_->next = job;
+    } else {
+        head_ = job;
+    }
+    tail_ = job;
+    if (!worker_started_) {
+        pthread_t t;
+        worker_started_ = 1;
+        pthread_create(&t, NULL, worker_main, NULL);
+        pthread_detach(t);
+    }
+    pthread_cond_signal(&ready_);
+    pthread_mutex_unlock(&lock_);
 }
 
 char *dup_string(JNIEnv *env, jstring s) {

@@ -27,7 +27,7 @@ void reply_init(JNIEnv *env, reply_t *reply, jclass message_class, jint what, jo
 /* Posts Message.obtain(handler, what, obj) and drops the references of reply. */
 void reply_post(JNIEnv *env, reply_t *reply, jobject obj);
 
-/* Runs fn(env, arg) on a new thread attached to the VM; fn frees arg. */
+/* Queues fn(env, arg) for the worker thread, which runs jobs in order; fn frees arg. */
 void run_async(job_fn fn, void *arg);
 
 /* A malloc'ed copy of a Java string, or NULL. */
