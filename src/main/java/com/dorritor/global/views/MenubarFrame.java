@@ -77,6 +77,15 @@ public class MenubarFrame extends ViewGroup {
         buttons_.clear();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getId() == R.id.tutorial_frame_main) {
+                mainView_ = child;
+            } else if (child.getId() == R.id.tutorial_frame_menu_area_background) {
+                menuAreaBackground_ = child;
+            } else if (child.getId() == R.id.tutorial_frame_menu_area_shadow) {
+                menuAreaShadow_ = child;
+            } else {
+                buttons_.add(child);
+            }
         }
 
         // The animations exist only after inflation, so animated visibility changes must not come

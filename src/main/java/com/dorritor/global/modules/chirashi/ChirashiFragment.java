@@ -22,7 +22,7 @@ import com.dorritor.global.common.DebugLogger;
 import com.dorritor.global.common.DigestUtil;
 import com.dorritor.global.common.DisplayAttributes;
 import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
-import com.dorritor.global.common.dialog.alert_dialog.UQDialogFragment;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.DisableMultiTouchPreventation;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQFragment;
@@ -105,7 +105,7 @@ public class ChirashiFragment extends UQFragment {
             initContents();
         }
     };
-    private UQDialogFragment dialogFragment_ = null;
+    private UQAlertDialogFragment dialogFragment_ = null;
     private ChirashiFragmentHandler handler_ = new ChirashiFragmentHandler(this);
     private UQAlertDialogFragment adf_ = null;
 

@@ -16,7 +16,7 @@ import com.dorritor.global.R;
 import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.analytics.AnalyticsParams;
 import com.dorritor.global.common.UQFragmentManager;
-import com.dorritor.global.common.dialog.alert_dialog.UQDialogFragment;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.models.ModelKey;
@@ -127,7 +127,7 @@ public class CouponFragment extends UQFragment {
 			Log.d(TAG, view.getSourceStruct().getAvailableStore());
 			
 			FragmentFactory factory = FragmentFactory.getInstance();
-			UQDialogFragment fragment = UQDialogFragment.newInstance(factory, view.getCouponAvailableStoresTitle(),
+			UQAlertDialogFragment fragment = UQAlertDialogFragment.newInstance(factory, view.getCouponAvailableStoresTitle(),
 					view.getSourceStruct().getAvailableStore());
 			StoryManager.getInstance().openDialogFragment(fragment);
 		}
@@ -137,7 +137,7 @@ public class CouponFragment extends UQFragment {
 			Log.d(TAG, view.getSourceStruct().getMore());
 			
 			FragmentFactory factory = FragmentFactory.getInstance();
-			UQDialogFragment fragment = UQDialogFragment.newInstance(factory, view.getCouponMoreTitle(),
+			UQAlertDialogFragment fragment = UQAlertDialogFragment.newInstance(factory, view.getCouponMoreTitle(),
 					view.getSourceStruct().getMore());
 			StoryManager.getInstance().openDialogFragment(fragment);
 		}

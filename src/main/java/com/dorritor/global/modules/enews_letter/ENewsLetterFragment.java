@@ -28,7 +28,7 @@ import com.dorritor.global.modules.generic_webview.Html5WebView;
 import com.dorritor.global.modules.generic_webview.Html5WebViewWithUI;
 import com.dorritor.global.modules.generic_webview.WebFragment;
 import com.dorritor.global.modules.generic_webview.WebViewUIView;
-import com.galnotra.ja.push.implementation_detail.DebugLogger;
+import com.dorritor.global.common.DebugLogger;
 
 import java.io.File;
 import java.io.OutputStream;

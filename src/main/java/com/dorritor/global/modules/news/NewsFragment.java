@@ -23,6 +23,7 @@ import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.analytics.AnalyticsParams;
 import com.dorritor.global.common.UQFragmentManager;
 import com.dorritor.global.common.UserInterfaceUtils;
+import com.dorritor.global.common.navigation_bar.NavigationBarSpacer;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.TransitionContext;
 import com.dorritor.global.fragments.UQFragment;
@@ -31,9 +32,8 @@ import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.Start;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.generic_webview.Html5WebView;
 import com.dorritor.global.story.StoryManager;
-import com.dorritor.global.views.CustomWebView;
-import com.dorritor.global.views.NewsTabButtonsSpacer;
 import com.dorritor.global.views.NewsTabButtonsView;
 
 import java.net.MalformedURLException;
@@ -57,13 +57,13 @@ public class NewsFragment extends UQFragment {
     private final StartModel startModel_ = (StartModel) ModelManager.getInstance().get(ModelKey.START);
     private String previousUrl_ = null;
     private ProgressBar progressBar; 
-    private NewsTabButtonsSpacer newsTabSpacer_;
+    private NavigationBarSpacer newsTabSpacer_;
     private NewsTabButtonsView newsTabButtons;
     private int selectedNewsType = 1;
     private long store_no = 0;
     private boolean tabFlag_ = false;
     private String WebViewTitle_ ;
-    private CustomWebView webview;
+    private Html5WebView webview;
     
     
     public static NewsFragment newInstance(FragmentFactory factory, int newsType, long storeNo, boolean tabFlag) {
@@ -220,9 +220,9 @@ public class NewsFragment extends UQFragment {
 
     private void findIds(View v) {
     	progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
-        webview = (CustomWebView)v.findViewById(R.id.sb_webview);
+        webview = (Html5WebView)v.findViewById(R.id.sb_webview);
         newsTabButtons = (NewsTabButtonsView)v.findViewById(R.id.news_tabs_view);
-        newsTabSpacer_ = (NewsTabButtonsSpacer)v.findViewById(R.id.news_tabs_spacer);
+        newsTabSpacer_ = (NavigationBarSpacer)v.findViewById(R.id.news_tabs_spacer);
     }
     
     @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.dorritor.global.common.DebugLogger;
 import com.galnotra.ja.push.PushManager;
 import com.galnotra.ja.push.PushSdkException;
 import com.galnotra.ja.push.PushSdkStorage;

@@ -51,6 +51,10 @@ public class UQAlertDialogFragment extends DialogFragment {
         return fragmentFactory.createFragment(UQAlertDialogFragment.class, bundle);
     }
 
+    public static UQAlertDialogFragment newInstance(FragmentFactory fragmentFactory, String message) {
+        return newInstance(fragmentFactory, null, message);
+    }
+
     /**
      * A null listener leaves the button INVISIBLE, and AlertDialogView then centres the other
      * button.

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.R;
 import com.dorritor.global.analytics.AnalyticsManager;
-import com.dorritor.global.common.dialog.alert_dialog.UQDialogFragment;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.fragments.UQNavigationFragment;
@@ -30,7 +30,7 @@ import com.dorritor.global.modules.store_locator.StoreLocatorModule.ResourceConf
 import com.dorritor.global.modules.store_locator.store_detail.StoreLocatorStoreDetailFragment;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.global.views.CustomScrollView;
-import com.dorritor.global.views.TutorialFrame;
+import com.dorritor.global.views.MenubarFrame;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -175,7 +175,7 @@ public class MyStoreListFragment extends UQFragment {
 			if (model_.getResult() != null && model_.getResult().size() == 0) {
 				String message = getResources().getString(ResourceConfig.my_store_list_empty);
 				
-				UQDialogFragment f = UQDialogFragment.newInstance(factory, message);
+				UQAlertDialogFragment f = UQAlertDialogFragment.newInstance(factory, message);
 				StoryManager.getInstance().openDialogFragment(f);
 			}
 		}
@@ -320,8 +320,8 @@ public class MyStoreListFragment extends UQFragment {
 			
 			if (mainFlow_ != null) {
 				ViewParent v = mainFlow_.getParent();
-				if (v instanceof TutorialFrame) {
-					((TutorialFrame) v).setMenuAreaVisible(false);
+				if (v instanceof MenubarFrame) {
+					((MenubarFrame) v).setMenuAreaVisible(false);
 				}
 			}
 			
@@ -354,8 +354,8 @@ public class MyStoreListFragment extends UQFragment {
 			
 			if (mainFlow_ != null) {
 				ViewParent v = mainFlow_.getParent();
-				if (v instanceof TutorialFrame) {
-					((TutorialFrame) v).setMenuAreaVisible(true);
+				if (v instanceof MenubarFrame) {
+					((MenubarFrame) v).setMenuAreaVisible(true);
 				}
 			}
 			
