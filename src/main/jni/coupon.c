@@ -1,7 +1,7 @@
 /*
  * CouponModel's natives: the coupons used on this device, recorded before the useCoupon API is
- * called and completed with its answer, and the seen state of the coupons. The tables are the
- * ones the API client fills from the getCoupon answers.
+ * called and completed with its answer, and the seen state of the coupons, which the API client
+ * records and reads for each getCoupon answer.
  */
 #include <stdlib.h>
 
@@ -118,4 +118,45 @@ JNIEXPORT void JNICALL Java_com_dorritor_global_modules_coupon_CouponModel_nativ
 JNIEXPORT void JNICALL Java_com_dorritor_global_modules_coupon_CouponModel_nativeAsyncUpdateNewCouponSeen(
         JNIEnv *env, jobject self, jstring db, jclass message_class, jint what, jobject helper, jobject handler) {
     run_async(coupon_job, coupon_new(env, SEEN, db, message_class, what, helper, handler));
+}
+
+JNIEXPORT jlongArray JNICALL Java_com_dorritor_global_models_AsyncApiClient_nativeCouponState(
+        JNIEnv *env, jclass cls, jstring db_path, jlongArray ids) {
+    char *path = dup_string(env, db_path);
+    sqlite3 *db = open_db(path, COUPON_SCHEMA);
+    free(path);
+    if (db == NULL) {
+        return NULL;
+    }
+    jsize n = (*env)->GetArrayLength(env, ids);
+    jlong *id = (*env)->GetLongArrayElements(env, ids, NULL);
+    jlong *state = calloc(3 * n + 1, sizeof(jlong));
+    sqlite3_stmt *ins, *seen, *used;
+    sqlite3_prepare_v2(db, "INSERT OR IGNORE INTO coupon (coupon_deliver_event_id) VALUES (?)", -1, &ins, NULL);
+    sqlite3_prepare_v2(db, "SELECT seen FROM coupon WHERE coupon_deliver_event_id = ?", -1, &seen, NULL);
+    sqlite3_prepare_v2(db, "SELECT used_datetime, used_time FROM used_coupon WHERE coupon_deliver_event_id = ?",
+            -1, &used, NULL);
+    for (jsize i = 0; i < n; i++) {
+        sqlite3_bind_int64(ins, 1, id[i]);
+        sqlite3_step(ins);
+        sqlite3_reset(ins);
+        sqlite3_bind_int64(seen, 1, id[i]);
+        state[3 * i] = sqlite3_step(seen) == SQLITE_ROW && sqlite3_column_int(seen, 0) == 0;
+        sqlite3_reset(seen);
+        sqlite3_bind_int64(used, 1, id[i]);
+        if (sqlite3_step(used) == SQLITE_ROW) {
+            state[3 * i + 1] = 1;
+            state[3 * i + 2] = sqlite3_column_int64(used, 1) > 0 ? sqlite3_column_int64(used, 1) : sqlite3_column_int64(used, 0);
+        }
+        sqlite3_reset(used);
+    }
+    sqlite3_finalize(ins);
+    sqlite3_finalize(seen);
+    sqlite3_finalize(used);
+    sqlite3_close(db);
+    (*env)->ReleaseLongArrayElements(env, ids, id, JNI_ABORT);
+    jlongArray result = (*env)->NewLongArray(env, 3 * n);
+    (*env)->SetLongArrayRegion(env, result, 0, 3 * n, state);
+    free(state);
+    return result;
 }

@@ -1,7 +1,5 @@
 package com.dorritor.global.models;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import com.dorritor.global.GlobalConfig;
@@ -210,42 +208,27 @@ public class AsyncApiClient {
         if (coupons == null) {
             return;
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        try {
-            db.execSQL(COUPON_TABLE);
-            db.execSQL(USED_COUPON_TABLE);
-            for (int i = 0; i < coupons.length(); i++) {
-                JSONObject c = coupons.getJSONObject(i);
-                String id = String.valueOf(c.getLong("coupon_deliver_event_id"));
-                db.execSQL("INSERT OR IGNORE INTO coupon (coupon_deliver_event_id) VALUES (?)", new Object[] {id});
-                Cursor seen = db.rawQuery("SELECT seen FROM coupon WHERE coupon_deliver_event_id = ?", new String[] {id});
-                try {
-                    c.put("local_new_flg", seen.moveToFirst() && seen.getInt(0) == 0 ? 1 : 0);
-                } finally {
-                    seen.close();
-                }
-                Cursor used = db.rawQuery("SELECT used_datetime, used_time FROM used_coupon WHERE coupon_deliver_event_id = ?",
-                        new String[] {id});
-                try {
-                    if (used.moveToFirst()) {
-                        c.put("used_flg", 1);
-                        c.put("used_time", used.getLong(1) > 0 ? used.getLong(1) : used.getLong(0));
-                    }
-                } finally {
-                    used.close();
-                }
+        long[] ids = new long[coupons.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = coupons.getJSONObject(i).getLong("coupon_deliver_event_id");
+        }
+        long[] state = nativeCouponState(dbPath, ids);
+        for (int i = 0; state != null && i < ids.length; i++) {
+            JSONObject c = coupons.getJSONObject(i);
+            c.put("local_new_flg", state[3 * i]);
+            if (state[3 * i + 1] != 0) {
+                c.put("used_flg", 1);
+                c.put("used_time", state[3 * i + 2]);
             }
-        } finally {
-            db.close();
         }
     }
 
-    /** The coupon tables, shared with the native core. */
-    static final String COUPON_TABLE = "CREATE TABLE IF NOT EXISTS coupon ("
-            + "coupon_deliver_event_id INTEGER PRIMARY KEY, seen INTEGER NOT NULL DEFAULT 0)";
-    static final String USED_COUPON_TABLE = "CREATE TABLE IF NOT EXISTS used_coupon ("
-            + "coupon_deliver_event_id INTEGER PRIMARY KEY, used_datetime INTEGER, result_code INTEGER, "
-            + "result_message TEXT, used_time INTEGER NOT NULL DEFAULT 0)";
+    /**
+     * In the native core, with the coupon tables it keeps: records the coupons and answers, for
+     * each, whether it is new, whether it is used and the time of use; null when the database
+     * can't be opened.
+     */
+    private static native long[] nativeCouponState(String dbPath, long[] couponDeliverEventIds);
 
     /** The answer with each unchanged entry's result taken from the cached answer. */
     private static String merged(String text, String cached) throws JSONException {

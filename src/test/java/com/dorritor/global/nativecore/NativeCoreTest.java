@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
 
 import com.dorritor.global.GlobalConfig;
@@ -56,8 +54,8 @@ public class NativeCoreTest extends ServerTestBase {
 
     @Test
     public void usingACouponRecordsItLocallyAndWithTheServer() throws Exception {
-        File db = GlobalConfig.getDatabaseFileCoupon(context);
-        final CouponModel coupons = new CouponModel(db, start, new ImageManager(context));
+        final CouponModel coupons = new CouponModel(GlobalConfig.getDatabaseFileCoupon(context), start,
+                new ImageManager(context));
         ModelManager.getInstance().register(ModelKey.COUPON, coupons);
         coupons.startRequest();
         await(() -> coupons.getItems().size() == 2 && !coupons.isBusy());
@@ -68,21 +66,15 @@ public class NativeCoreTest extends ServerTestBase {
         StandInServer.User user = server.device(pref.getDeviceId());
         await(() -> user.usedCoupons.containsKey(501L) && coupons.getItems().get(0).getUsedFlg() == 1
                 && coupons.getItems().get(0).getUsedTime() == user.usedCoupons.get(501L));
-        await(() -> usedCouponResult(db) != null);
-        assertEquals(Integer.valueOf(0), usedCouponResult(db));
 
+        // The server's answer is recorded, so a resend of unanswered uses finds none to send.
+        await(() -> !coupons.isBusy());
+        server.received.clear();
+        coupons.asyncRequestUsedCoupon();
         coupons.asyncUpdateNewCouponSeen();
         await(() -> !coupons.hasNewFlag());
+        assertTrue(server.received.isEmpty());
         assertEquals(0, coupons.getItems().get(1).getUsedFlg());
-    }
-
-    private static Integer usedCouponResult(File db) {
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = d.rawQuery("SELECT result_code FROM used_coupon WHERE coupon_deliver_event_id = 501", null)) {
-            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : null;
-        } finally {
-            d.close();
-        }
     }
 
     @Test
