@@ -188,3 +188,80 @@ JNIEXPORT void JNICALL Java_com_dorritor_global_modules_store_1locator_StoreLoca
     reply_init(env, &s->reply, message_class, what, helper, handler);
     run_async(search_job, s);
 }
+
+enum { F_TEXT, F_PCODE, F_TCODE, F_ITEMS, F_PARKING, F_MY_STORE, F_LOCALE, F_COUNT };
+
+typedef struct {
+    char *db;
+    char *filter[F_COUNT];
+    int limit;
+    float lat, lng;
+    reply_t reply;
+} detail_search_t;
+
+static void detail_search_job(JNIEnv *env, void *arg) {
+    detail_search_t *s = arg;
+    jobject result = NULL;
+    sqlite3 *db = open_db(s->db, STORE_SCHEMA);
+    if (db != NULL) {
+        char sql[4096], *p = sql;
+        char *codes[8];
+        int ncodes = 0;
+        p += sprintf(p, "SELECT %s FROM store_master s WHERE 1", STORE_COLUMNS);
+        if (s->filter[F_TEXT]) p += sprintf(p, " AND (instr(s.name, ?5) > 0 OR instr(s.address, ?5) > 0)");
+        if (s->filter[F_PCODE]) p += sprintf(p, " AND s.pcode = ?6");
+        if (s->filter[F_TCODE]) p += sprintf(p, " AND instr(s.tcode, ?7) > 0");
+        if (s->filter[F_PARKING]) p += sprintf(p, " AND s.parking <> 0");
+        if (s->filter[F_MY_STORE]) p += sprintf(p, " AND s.global_store_id IN (SELECT global_store_id FROM my_store)");
+        if (s->filter[F_LOCALE]) p += sprintf(p, " AND s.locale = ?8");
+        if (s->filter[F_ITEMS]) {
+            char *save = NULL;
+            for (char *c = strtok_r(s->filter[F_ITEMS], ":", &save); c != NULL && ncodes < 8; c = strtok_r(NULL, ":", &save)) {
+                codes[ncodes] = c;
+                p += sprintf(p, " AND instr(s.items, ?%d) > 0", 9 + ncodes);
+                ncodes++;
+            }
+        }
+        sprintf(p, " ORDER BY %s LIMIT ?4", STORE_DISTANCE);
+        sqlite3_stmt *st;
+        if (sqlite3_prepare_v2(db, sql, -1, &st, NULL) == SQLITE_OK) {
+            sqlite3_bind_double(st, 1, s->lat);
+            sqlite3_bind_double(st, 2, s->lng);
+            sqlite3_bind_double(st, 3, cos(s->lat * M_PI / 180.0));
+            sqlite3_bind_int(st, 4, s->limit);
+            sqlite3_bind_text(st, 5, s->filter[F_TEXT], -1, SQLITE_STATIC);
+            sqlite3_bind_text(st, 6, s->filter[F_PCODE], -1, SQLITE_STATIC);
+            sqlite3_bind_text(st, 7, s->filter[F_TCODE], -1, SQLITE_STATIC);
+            sqlite3_bind_text(st, 8, s->filter[F_LOCALE], -1, SQLITE_STATIC);
+            for (int i = 0; i < ncodes; i++) {
+                sqlite3_bind_text(st, 9 + i, codes[i], -1, SQLITE_STATIC);
+            }
+            result = store_items(env, s->reply.helper, st);
+            sqlite3_finalize(st);
+        }
+        sqlite3_close(db);
+    }
+    reply_post(env, &s->reply, result);
+    free(s->db);
+    for (int i = 0; i < F_COUNT; i++) {
+        free(s->filter[i]);
+    }
+    free(s);
+}
+
+JNIEXPORT void JNICALL Java_com_dorritor_global_modules_store_1locator_search_1list_StoreLocatorDetailSearchModel_nativeAsyncSearch(
+        JNIEnv *env, jobject self, jstring db, jstring text, jstring pcode, jstring tcode, jstring items,
+        jstring parking, jstring my_store, jstring locale, jint limit, jfloat lat, jfloat lng, jclass message_class,
+        jint what, jobject helper, jobject handler) {
+    detail_search_t *s = calloc(1, sizeof(detail_search_t));
+    jstring filters[F_COUNT] = {text, pcode, tcode, items, parking, my_store, locale};
+    s->db = dup_string(env, db);
+    for (int i = 0; i < F_COUNT; i++) {
+        s->filter[i] = dup_string(env, filters[i]);
+    }
+    s->limit = limit;
+    s->lat = lat;
+    s->lng = lng;
+    reply_init(env, &s->reply, message_class, what, helper, handler);
+    run_async(detail_search_job, s);
+}

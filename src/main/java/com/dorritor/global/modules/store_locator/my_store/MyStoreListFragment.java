@@ -82,6 +82,7 @@ public class MyStoreListFragment extends UQFragment {
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(BUNDLE_KEY_FSM)) {
 				fsm_ = (MyStoreListFsm) savedInstanceState.getSerializable(BUNDLE_KEY_FSM);
+				fsm_.setOwner(new MyStoreListActionImpl());
 			}
 		}
 		
