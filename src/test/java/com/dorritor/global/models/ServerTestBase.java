@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorritor.de.catalogue.LocalConfig;
 import com.dorritor.de.catalogue.LocalConfigurationHandler;
 import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.models.global.GetIconInfoModel;
@@ -42,9 +43,10 @@ public abstract class ServerTestBase {
         GlobalConfig.API_URL_BASE = server.apiUrl();
         context = RuntimeEnvironment.getApplication();
         pref = new UserSettingsModel(context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE));
-        ModelManager.newInstance(context, pref);
+        ModelManager.newInstance(context, pref).setLocaleString("DE");
         StoryManager.newInstance();
         GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context));
+        GlobalConfig.defaultLocation = new LocalConfig.UQLocationManagerDefaultLocationHandler(context);
     }
 
     /** Registers the models of the start-up sequence, as the application does. */

@@ -1,9 +1,12 @@
 package com.dorritor.global.nativecore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.dorritor.global.GlobalConfig;
@@ -15,11 +18,17 @@ import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ServerTestBase;
 import com.dorritor.global.models.gen.CouponItem;
 import com.dorritor.global.models.gen.GetItemInfo;
+import com.dorritor.global.models.gen.StoreMasterItem;
 import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.modules.barcode.BarcodeModel;
 import com.dorritor.global.modules.coupon.CouponModel;
+import com.dorritor.global.modules.store_locator.StoreLocatorManager;
+import com.dorritor.global.modules.store_locator.StoreLocatorModel;
+import com.dorritor.global.modules.store_locator.StoreLocatorModule;
+import com.dorritor.global.modules.store_locator.my_store.MyStoreModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +59,59 @@ public class NativeCoreTest extends ServerTestBase {
         UserSettingsModel.Editor editor = pref.edit();
         pref.setUserRegistrationFinished(true, editor);
         editor.commit();
+    }
+
+    private StoreLocatorModel loadStoreLocator() {
+        ModuleManager.newInstance(context).loadModule(new StoreLocatorModule(false));
+        return (StoreLocatorModel) ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
+    }
+
+    private static long[] ids(StoreMasterItem[] items) {
+        long[] ids = new long[items.length];
+        for (int i = 0; i < items.length; i++) {
+            ids[i] = items[i].getGlobalStoreId();
+        }
+        return ids;
+    }
+
+    @Test
+    public void theStoreMasterOfTheLocaleIsDownloadedAndTheNearestStoresComeFirst() throws Exception {
+        final StoreLocatorModel stores = loadStoreLocator();
+        stores.asyncDownloadStoreMaster();
+        final StoreLocatorManager manager = StoreLocatorManager.getInstance();
+        await(() -> !stores.isBusy() && manager.items_.length > 0);
+        // From the default location in Berlin: the Berlin stores, Potsdam, then the rest of
+        // Germany; the store in France is of another locale.
+        assertArrayEquals(new long[] {1002, 1003, 1001, 1004, 1005, 1008, 1007, 1006}, ids(manager.items_));
+
+        UserSettingsModel.Editor editor = pref.edit();
+        pref.setLatitude(48.14f, editor);
+        pref.setLongitude(11.58f, editor);
+        editor.commit();
+        final StoreMasterItem[][] near = {null};
+        stores.searchNearStores(new Handler(Looper.getMainLooper(), msg -> {
+            near[0] = (StoreMasterItem[]) msg.obj;
+            return true;
+        }));
+        await(() -> near[0] != null);
+        assertEquals(1006, near[0][0].getGlobalStoreId());
+        assertEquals("Munich Kaufingerstrasse", near[0][0].getName());
+    }
+
+    @Test
+    public void myStoresFollowTheServerAfterAnInsertAndADelete() throws Exception {
+        final StoreLocatorModel stores = loadStoreLocator();
+        stores.asyncDownloadStoreMaster();
+        await(() -> !stores.isBusy());
+        final MyStoreModel myStores = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
+        myStores.asyncInsert("1005");
+        await(() -> myStores.getResult() != null && myStores.getResult().size() == 1);
+        assertEquals("1", myStores.getResult().get(0).getMyStoreFlag());
+        assertEquals(List.of("1005"), server.device(pref.getDeviceId()).favourites);
+
+        myStores.asyncDelete("1005");
+        await(() -> myStores.getResult().isEmpty());
+        assertTrue(server.device(pref.getDeviceId()).favourites.isEmpty());
     }
 
     @Test
