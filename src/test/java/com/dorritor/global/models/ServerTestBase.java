@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.dorritor.de.catalogue.LocalConfig;
 import com.dorritor.de.catalogue.LocalConfigurationHandler;
 import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.models.global.GetIconInfoModel;
 import com.dorritor.global.models.global.GetLayoutInfoModel;
 import com.dorritor.global.models.global.GetSessionIdModel;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -47,6 +49,11 @@ public abstract class ServerTestBase {
         StoryManager.newInstance();
         GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context));
         GlobalConfig.defaultLocation = new LocalConfig.UQLocationManagerDefaultLocationHandler(context);
+        // The action log keeps the first context it is given; each test has its own files.
+        Field analytics = AnalyticsManager.class.getDeclaredField("inst_");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        AnalyticsManager.initialize(context);
     }
 
     /** Registers the models of the start-up sequence, as the application does. */

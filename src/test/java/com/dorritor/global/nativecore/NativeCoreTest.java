@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
@@ -164,10 +163,6 @@ public class NativeCoreTest extends ServerTestBase {
 
     @Test
     public void actionLogIsCountedAndSentAsOneBatch() throws Exception {
-        Field inst = AnalyticsManager.class.getDeclaredField("inst_");
-        inst.setAccessible(true);
-        inst.set(null, null);
-        AnalyticsManager.initialize(context);
         AnalyticsManager.ATSN("uniqlo");
         AnalyticsManager.ALOG("/uniqlo_news/", AnalyticsParams.create().add("id", 7));
         AnalyticsManager.ALOG("/coupon/", null);
