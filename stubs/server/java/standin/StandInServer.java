@@ -84,7 +84,11 @@ public class StandInServer {
 
     /** The server with the data files of stubs/server/data, found from the working directory. */
     public static StandInServer start(int port) throws IOException {
-        StandInServer s = new StandInServer(new File("stubs/server/data"), port);
+        return start(new File("stubs/server/data"), port);
+    }
+
+    public static StandInServer start(File dataDir, int port) throws IOException {
+        StandInServer s = new StandInServer(dataDir, port);
         s.http_.start();
         return s;
     }
@@ -144,6 +148,11 @@ public class StandInServer {
                 message = "session expired";
                 responses = new JSONArray();
                 break;
+            } catch (ApiMessage e) {
+                code = 1;
+                message = e.getMessage();
+                responses = new JSONArray();
+                break;
             }
             JSONObject entry = new JSONObject().put("api", api).put("api_id", call.optString("api_id"));
             if (result != null) {
@@ -160,6 +169,13 @@ public class StandInServer {
     }
 
     private static class SessionExpired extends Exception {
+    }
+
+    /** A message for the user, answered as the batch's code 1. */
+    private static class ApiMessage extends Exception {
+        ApiMessage(String message) {
+            super(message);
+        }
     }
 
     /** The user of the request's device, if the server knows it. */
@@ -228,7 +244,7 @@ public class StandInServer {
             User u = sessionUser(ex, user, signed);
             String zip = call.optString("zip_code", "");
             if (!zip.matches("[0-9]{5}")) {
-                return result(1, "invalid postal code");
+                throw new ApiMessage("The postal code is not valid.");
             }
             u.zipCode = zip;
             if (api.equals("insertUserInfo")) {
@@ -255,7 +271,7 @@ public class StandInServer {
             String no = call.optString("store_no");
             String name = storeName(no);
             if (name == null) {
-                return result(1, "unknown store " + no);
+                throw new ApiMessage("Unknown store " + no + ".");
             }
             u.favourites.remove(no);
             if (api.equals("insertFavoriteStore")) {

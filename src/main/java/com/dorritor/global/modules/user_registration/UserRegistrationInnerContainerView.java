@@ -52,6 +52,7 @@ public class UserRegistrationInnerContainerView extends ScalableLinearLayout {
         if (null != noteView_) {
             // targetWord_ and url_ must be set before inflation finishes; later setter calls do
             // not change the note.
+            userRegistrationNote_ = noteView_.getText().toString();
             targetWordIndex_ = userRegistrationNote_.indexOf(targetWord_);
             // An empty target word would match at index 0, so it is excluded. A word not in the
             // note falls back to plain text.

@@ -2,24 +2,18 @@ package com.dorritor.global.modules.store_locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.dorritor.de.catalogue.R;
 import com.dorritor.de.catalogue.modules.store_locator.LocalStoreLocatorDialogListener;
 import com.dorritor.de.catalogue.modules.store_locator.LocalStoreLocatorTripleButtonListener;
 import com.dorritor.de.catalogue.modules.store_locator.LocalStoreMasterItemBuilder;
 import com.dorritor.global.fragments.FragmentFactory;
-import com.dorritor.global.fragments.UQFragment;
-import com.dorritor.global.fragments.UQNavigationFragment;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
-import com.dorritor.global.models.ServerTestBase;
+import com.dorritor.global.models.ScreenTestBase;
 import com.dorritor.global.models.gen.PrefectureItem;
 import com.dorritor.global.models.gen.StoreMasterItem;
 import com.dorritor.global.modules.ModuleManager;
@@ -36,7 +30,6 @@ import com.dorritor.global.story.StoryManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,9 +44,8 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class StoreLocatorTest extends ServerTestBase {
+public class StoreLocatorTest extends ScreenTestBase {
 
-    private FragmentActivity activity;
     private StandInServer.User user;
 
     /** The store locator's part of the app's resource configuration. */
@@ -84,12 +76,7 @@ public class StoreLocatorTest extends ServerTestBase {
 
     @Before
     public void openStoreLocator() throws Exception {
-        System.loadLibrary("uniqlo-core-jp-v40");
-        registerStartUpModels();
-        runStartUpSequence();
         user = server.device(pref.getDeviceId());
-        FragmentFactory.setInstance(new FragmentFactory());
-        UQNavigationFragment.LAYOUT_ID = R.layout.uq_fragment_navigation;
         configureStoreLocator();
         ModelManager.getInstance().register(ModelKey.PREFECTURES, new com.dorritor.global.models.global.PrefectureModel(
                 context, R.array.prefectures_name, R.array.prefectures_id));
@@ -97,19 +84,6 @@ public class StoreLocatorTest extends ServerTestBase {
         final StoreLocatorModel stores = (StoreLocatorModel) ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
         stores.asyncDownloadStoreMaster();
         await(() -> !stores.isBusy());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        root.setId(R.id.main_pane);
-        activity.setContentView(root);
-    }
-
-    private UQNavigationFragment show(UQFragment f) {
-        UQNavigationFragment nav = UQNavigationFragment.newInstance();
-        nav.setRootFragment(f, 0);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_pane, nav).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        return nav;
     }
 
     /** The stores of the store tiles that the view shows, in order. */
