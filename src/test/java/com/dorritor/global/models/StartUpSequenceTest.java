@@ -40,7 +40,7 @@ public class StartUpSequenceTest extends ServerTestBase {
         assertEquals(UniqloAppliStartUpService.InitState.COMPLETE, pref.getInitState());
         assertEquals(server.base() + "/img/", start.getResult().getImgBaseUrl());
         GetLayoutInfoModel layout = (GetLayoutInfoModel) ModelStore.get(ModelKey.GET_LAYOUT_INFO);
-        assertEquals(2, layout.getResult().getHome()[1].getContents().length);
+        assertEquals(5, layout.getResult().getHome().length);
         assertEquals(2, ((GetIconInfoModel) ModelStore.get(ModelKey.GET_ICON_INFO)).getResult().getIconData().length);
     }
 
