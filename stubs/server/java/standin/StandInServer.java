@@ -34,6 +34,8 @@ public class StandInServer {
     public static final String API_PATH = "/de/api/200/";
     /** The code of an unknown session or a request whose signature does not match. */
     public static final int CODE_SESSION_EXPIRED = 80;
+    /** The chirashi API: a GET answered with {code, message, result}. */
+    public static final String CHIRASHI_PATH = "/chirashi/getChirashiForSpApp";
 
     /** One device and its user. */
     public static class User {
@@ -66,6 +68,10 @@ public class StandInServer {
     private final AtomicLong nextId_ = new AtomicLong(1000);
     /** Every API name received, in order. */
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<String>());
+    /** Every file asked for, as its path and query. */
+    public final List<String> files = java.util.Collections.synchronizedList(new ArrayList<String>());
+    /** When set, the chirashi API answers code 50: there is no flyer. */
+    public volatile boolean noFlyer;
 
     public StandInServer(File dataDir, int port) throws IOException {
         dataDir_ = dataDir;
@@ -117,10 +123,21 @@ public class StandInServer {
             reply(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.equals(CHIRASHI_PATH)) {
+            JSONObject answer = noFlyer ? new JSONObject().put("code", 50).put("message", "There is no flyer this week.")
+                    : new JSONObject().put("code", 0).put("result", new JSONObject(
+                            expand(new String(Files.readAllBytes(new File(dataDir_, "chirashi.json").toPath()), StandardCharsets.UTF_8))));
+            reply(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String query = ex.getRequestURI().getQuery();
+        files.add(query == null ? path : path + "?" + query);
         File file = new File(new File(dataDir_, "files"), path.replace("..", ""));
-        if (file.isFile()) {
+        if (file.isFile() && query != null && query.startsWith("crop=")) {
+            reply(ex, 200, "image/png", crop(file, query));
+        } else if (file.isFile()) {
             byte[] bytes = Files.readAllBytes(file.toPath());
-            reply(ex, 200, "application/octet-stream", file.getName().matches(".*\\.(json|txt|html)")
+            reply(ex, 200, "application/octet-stream", file.getName().matches(".*\\.(json|txt|html|xml)")
                     ? expand(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : bytes);
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -348,6 +365,22 @@ public class StandInServer {
             }
         }
         return r;
+    }
+
+    /** The flyer tile that the query asks for: crop=x,y,w,h of the image, shrunk by scl. */
+    private static byte[] crop(File file, String query) throws IOException {
+        Map<String, String> q = form(query);
+        String[] c = q.get("crop").split(",");
+        int scale = Integer.parseInt(q.get("scl"));
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(file);
+        int x = Integer.parseInt(c[0]), y = Integer.parseInt(c[1]);
+        int w = Math.min(Integer.parseInt(c[2]), image.getWidth() - x), h = Math.min(Integer.parseInt(c[3]), image.getHeight() - y);
+        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(Math.max(1, w / scale), Math.max(1, h / scale),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        tile.createGraphics().drawImage(image.getSubimage(x, y, w, h), 0, 0, tile.getWidth(), tile.getHeight(), null);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(tile, "png", out);
+        return out.toByteArray();
     }
 
     private static JSONObject result(int code, String message) throws JSONException {

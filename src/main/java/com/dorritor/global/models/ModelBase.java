@@ -60,8 +60,18 @@ public abstract class ModelBase extends Observable implements Handler.Callback {
     public void setBusy(boolean busy) {
         if (busy_ != busy) {
             busy_ = busy;
-            setChanged();
-            notifyObservers(Message.obtain(handler_, R.id.msg_busy));
+            Runnable announce = new Runnable() {
+                public void run() {
+                    setChanged();
+                    notifyObservers(Message.obtain(handler_, R.id.msg_busy));
+                }
+            };
+            // The end of a request is announced from the handler, after the result that ends it.
+            if (busy) {
+                announce.run();
+            } else {
+                handler_.post(announce);
+            }
         }
     }
 
