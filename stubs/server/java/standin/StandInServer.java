@@ -70,6 +70,8 @@ public class StandInServer {
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<String>());
     /** Every file asked for, as its path and query. */
     public final List<String> files = java.util.Collections.synchronizedList(new ArrayList<String>());
+    /** The push server's transitions: push id to the URL the push leads to. */
+    public final Map<Integer, String> pushTransitions = new ConcurrentHashMap<Integer, String>();
     /** When set, the chirashi API answers code 50: there is no flyer. */
     public volatile boolean noFlyer;
 
@@ -131,6 +133,12 @@ public class StandInServer {
             return;
         }
         String query = ex.getRequestURI().getQuery();
+        if (path.equals("/push/transition")) {
+            String url = query != null ? pushTransitions.get(Integer.valueOf(form(query).get("push_id"))) : null;
+            String answer = url == null ? "result=1\n" : "result=0\nurl=" + expand(url) + "\n";
+            reply(ex, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         files.add(query == null ? path : path + "?" + query);
         File file = new File(new File(dataDir_, "files"), path.replace("..", ""));
         if (file.isFile() && query != null && query.startsWith("crop=")) {

@@ -26,6 +26,12 @@ import com.dorritor.global.models.global.UpdateDeviceInfoModel;
 import com.dorritor.global.models.global.UserInfoModel;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.ModuleManager;
+import com.dorritor.global.modules.chirashi.ChirashiModule;
+import com.dorritor.global.modules.coupon.CouponModule;
+import com.dorritor.global.modules.mystore_news.MyStoreNewsModule;
+import com.dorritor.global.modules.ut_camera.UTCameraModule;
+import com.dorritor.global.common.dialog.CommonDialogModule;
+import com.dorritor.de.catalogue.modules.store_locator.plug_in.StoreLocatorPlugInModule;
 import com.dorritor.global.modules.balaam.BalaamModule;
 import com.dorritor.global.modules.common.image_link.ImageLinkTileModule;
 import com.dorritor.global.modules.cubic.CubicTransitionFragmentTransitionCoordinatorModule;
@@ -155,6 +161,12 @@ public class UniqloApplication extends UniqloApplicationBase{
     boolean userRegistrationRequiredEnewsLetter
         = res.getBoolean(R.bool.user_registration_required_enews_letter);
     mod.loadModule(new ENewsLetterModule(userRegistrationRequiredEnewsLetter));
+    mod.loadModule(new CouponModule(res.getBoolean(R.bool.user_registration_required_coupon)));
+    mod.loadModule(new ChirashiModule(res.getBoolean(R.bool.user_registration_required_chirashi)));
+    mod.loadModule(new MyStoreNewsModule());
+    mod.loadModule(new UTCameraModule());
+    mod.loadModule(new CommonDialogModule());
+    mod.loadModule(new StoreLocatorPlugInModule());
 
     final AppStartUtilModel appStartUtilModel = new AppStartUtilModel(startModel);
     mm.register(ModelKey.APP_START,appStartUtilModel);

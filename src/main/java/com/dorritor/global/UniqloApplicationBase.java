@@ -1,0 +1,47 @@
+package com.dorritor.global;
+
+import android.app.Application;
+
+import com.dorritor.global.analytics.AnalyticsManager;
+import com.dorritor.global.common.DisplayAttributes;
+import com.dorritor.global.fragments.FragmentFactory;
+import com.dorritor.global.googleanalytics.GoogleAnalyticsManager;
+import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.models.global.GetSessionIdModel;
+import com.dorritor.global.models.global.GetUserInfoModel;
+import com.dorritor.global.models.global.InitAppModel;
+import com.dorritor.global.models.global.LoginModel;
+import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.ModuleManager;
+import com.dorritor.global.story.StoryManager;
+
+/**
+ * The application base: creates the process-wide singletons that the app's own onCreate and the
+ * modules it loads use, and registers the models of the start-up sequence.
+ */
+public abstract class UniqloApplicationBase extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // getUserPreferences gives a new model on each call, so it is asked once.
+        UserSettingsModel pref = getUserPreferences();
+        ModelManager mm = ModelManager.newInstance(getApplicationContext(), pref);
+        ModuleManager.newInstance(getApplicationContext());
+        StoryManager.newInstance();
+        FragmentFactory.setInstance(new FragmentFactory());
+        DisplayAttributes.newInstance();
+        AnalyticsManager.initialize(getApplicationContext());
+        // No Google Analytics property is configured; the tracker is named after the app.
+        GoogleAnalyticsManager.initialize(getApplicationContext(), getPackageName());
+
+        mm.register(ModelKey.LOGIN, new LoginModel());
+        mm.register(ModelKey.INIT_APP, new InitAppModel());
+        mm.register(ModelKey.GET_SESSION_ID, new GetSessionIdModel());
+        mm.register(ModelKey.GET_USER_INFO, new GetUserInfoModel());
+    }
+
+    /** The user's settings, kept where the app chooses. */
+    protected abstract UserSettingsModel getUserPreferences();
+}

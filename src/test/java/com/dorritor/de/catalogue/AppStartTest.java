@@ -1,0 +1,150 @@
+package com.dorritor.de.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.dorritor.de.catalogue.modules.user_registration.LocalUserRegistrationFragment;
+import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.fragments.InfomationFlowFragment;
+import com.dorritor.global.views.NumberPadKeyboard;
+import com.dorritor.global.modules.cubic.CubicTransformFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The app as a device starts it: UniqloApplication, then MainActivity, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        GlobalConfig.API_URL_BASE = server.apiUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** The fragment on screen: the deepest child of the root navigation. */
+    static Fragment shown(MainActivity activity) {
+        Fragment shown = null;
+        FragmentManager fm = activity.getSupportFragmentManager();
+        while (fm != null && fm.getFragments() != null) {
+            Fragment next = null;
+            for (Fragment f : fm.getFragments()) {
+                if (f != null && f.isVisible()) {
+                    next = f;
+                }
+            }
+            if (next == null) {
+                break;
+            }
+            shown = next;
+            fm = next.getChildFragmentManager();
+        }
+        return shown;
+    }
+
+    /** Types the digits on the form's number pad. */
+    private static void type(View form, String digits) {
+        NumberPadKeyboard pad = (NumberPadKeyboard) form.findViewById(R.id.number_pad_keyboard);
+        pad.layout(0, 0, 400, 400);
+        String keys = "123 456 789  0";
+        for (char c : digits.toCharArray()) {
+            int k = keys.indexOf(c);
+            float x = (k % 4) * 100 + 50, y = (k / 4) * 100 + 50;
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    private static DialogFragment dialog(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The home page of the home cube, when the cube is on screen at its home page. */
+    static InfomationFlowFragment homePage(MainActivity activity) {
+        Fragment page = shown(activity);
+        Fragment cube = page != null ? page.getParentFragment() : null;
+        if (!(cube instanceof CubicTransformFragment)) {
+            return null;
+        }
+        ViewPager pager = (ViewPager) cube.getView().findViewById(R.id.cubic_view_pager);
+        return (InfomationFlowFragment) cube.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFirstLaunchLeadsToTheRegistrationFormAndThenToTheHomeCubeWithItsTiles() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shown(activity) instanceof LocalUserRegistrationFragment);
+        assertTrue(server.received.contains("login"));
+
+        Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.40);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = shown(activity).getView();
+        type(form, "10115");
+        ((RadioButton) form.findViewById(R.id.sex_female)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
+        form.findViewById(R.id.submit_button).performClick();
+        await(() -> dialog(activity) != null);
+        // The stores nearest to the location became the user's stores.
+        assertEquals(5, Collections.frequency(server.received, "insertFavoriteStore"));
+        dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
+
+        await(() -> homePage(activity) != null
+                && ((ViewGroup) homePage(activity).getView().findViewById(R.id.main_flow)).getChildCount() > 0);
+    }
+}
