@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +38,6 @@ import com.dorritor.global.modules.tutorial.TutorialModule;
 import com.dorritor.global.modules.user_registration.UserRegistrationModel;
 import com.dorritor.global.story.FutureStory;
 import com.dorritor.global.story.StoryManager;
-import com.galnotra.ja.push.PushManager;
 
 import org.apache.http.Header;
 
@@ -75,9 +75,6 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         DisplayAttributes.newInstance().resetAttributes(getWindowManager());
-        // The push server is the API's host.
-        Uri api = Uri.parse(GlobalConfig.API_URL_BASE);
-        PushManager.initialize(this, api.getEncodedAuthority(), getPackageName(), "https".equals(api.getScheme()));
 
         StoryManager sm = StoryManager.getInstance();
         sm.setNavigationHandler(this);
@@ -292,7 +289,12 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
     public void replaceSanjikuFragment() {
         StoryManager.getInstance().setPopupDisabled(false);
         replaceRoot(CubicTransformFragment.newInstance(FragmentFactory.getInstance()));
-        StoryManager.getInstance().setMainFragmentCreated(true);
+        // Once the cube's navigation is in place, the stories waiting for it may open.
+        new Handler(getMainLooper()).post(new Runnable() {
+            public void run() {
+                StoryManager.getInstance().setMainFragmentCreated(true);
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dorritor.global;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.common.DisplayAttributes;
@@ -15,6 +16,7 @@ import com.dorritor.global.models.global.LoginModel;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.story.StoryManager;
+import com.galnotra.ja.push.PushManager;
 
 /**
  * The application base: creates the process-wide singletons that the app's own onCreate and the
@@ -35,6 +37,11 @@ public abstract class UniqloApplicationBase extends Application {
         AnalyticsManager.initialize(getApplicationContext());
         // No Google Analytics property is configured; the tracker is named after the app.
         GoogleAnalyticsManager.initialize(getApplicationContext(), getPackageName());
+
+        // The push SDK, whose server is the API's host; a push may come while no screen is open.
+        Uri api = Uri.parse(GlobalConfig.API_URL_BASE);
+        PushManager.initialize(getApplicationContext(), api.getEncodedAuthority(), getPackageName(),
+                "https".equals(api.getScheme()));
 
         mm.register(ModelKey.LOGIN, new LoginModel());
         mm.register(ModelKey.INIT_APP, new InitAppModel());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.fragments.InfomationFlowFragment;
 import com.dorritor.global.views.NumberPadKeyboard;
 import com.dorritor.global.modules.cubic.CubicTransformFragment;
+import com.dorritor.global.modules.generic_webview.WebFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -123,8 +127,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void aFirstLaunchLeadsToTheRegistrationFormAndThenToTheHomeCubeWithItsTiles() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void aFirstLaunchFromAPushLeadsToTheRegistrationFormThenToTheHomeCubeAndThePushedPage() throws Exception {
+        // Opened from a push's notification, as GcmIntentService builds its intent.
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(LocalConfig.BUNDLE_KEY_PUSH_ID, 42).putExtra(LocalConfig.BUNDLE_KEY_PUSH_MESSAGE, "Knitwear")
+                .setData(Uri.parse("uniqloapp://web?url=" + server.base() + "/pages/knit.html&title=Knitwear"));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         await(() -> shown(activity) instanceof LocalUserRegistrationFragment);
         assertTrue(server.received.contains("login"));
 
@@ -144,6 +152,10 @@ public class AppStartTest {
         assertEquals(5, Collections.frequency(server.received, "insertFavoriteStore"));
         dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
 
+        // The home cube comes up and the pushed page opens over it; closing the page shows the
+        // cube's home page with its tiles.
+        await(() -> shown(activity) instanceof WebFragment);
+        activity.onBackPressed();
         await(() -> homePage(activity) != null
                 && ((ViewGroup) homePage(activity).getView().findViewById(R.id.main_flow)).getChildCount() > 0);
     }
