@@ -1,0 +1,176 @@
+package com.dorritor.de.catalogue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dorritor.de.catalogue.modules.user_registration.LocalUserRegistrationFragment;
+import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.views.NumberPadKeyboard;
+import com.galnotra.ja.push.PushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The README's start command (not a test): starts the stand-in server on port 8080, then lets
+ * Robolectric create UniqloApplication and MainActivity as a device would. Each screen the app
+ * reaches is written to target/app-start as its view tree (.txt) and a picture (.png): the
+ * registration form of a first launch, the home cube once the form is sent like a user would, and
+ * the page of the URL given as -Durl=..., if any.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static final File OUT = new File("target/app-start");
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(8080);
+        try {
+            GlobalConfig.API_URL_BASE = server.apiUrl();
+            PushManager.initialize(RuntimeEnvironment.getApplication(), "127.0.0.1:8080",
+                    RuntimeEnvironment.getApplication().getPackageName(), false);
+            OUT.mkdirs();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+            String url = System.getProperty("url");
+            if (url != null && url.length() > 0) {
+                intent.setData(Uri.parse(url));
+            }
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+            settle(() -> AppStartTest.shown(activity) instanceof LocalUserRegistrationFragment);
+            write(activity, "1-registration-form");
+            // The device is in Berlin.
+            Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
+            berlin.setLatitude(52.52);
+            berlin.setLongitude(13.40);
+            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View form = AppStartTest.shown(activity).getView();
+            NumberPadKeyboard pad = (NumberPadKeyboard) form.findViewById(R.id.number_pad_keyboard);
+            pad.layout(0, 0, 400, 400);
+            for (char c : "10115".toCharArray()) {
+                int k = "123 456 789  0".indexOf(c);
+                long t = SystemClock.uptimeMillis();
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (k % 4) * 100 + 50, (k / 4) * 100 + 50, 0));
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (k % 4) * 100 + 50, (k / 4) * 100 + 50, 0));
+            }
+            ((RadioButton) form.findViewById(R.id.sex_female)).setChecked(true);
+            ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
+            ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
+            form.findViewById(R.id.submit_button).performClick();
+            settle(() -> dialog(activity) != null);
+            dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
+
+            if (url != null && url.length() > 0) {
+                // The URL opens over the home cube as soon as the cube is up; Back closes it.
+                settle(() -> AppStartTest.shown(activity) != null && AppStartTest.homePage(activity) == null
+                        && !(AppStartTest.shown(activity) instanceof LocalUserRegistrationFragment));
+                write(activity, "3-url");
+                activity.onBackPressed();
+            }
+            settle(() -> AppStartTest.homePage(activity) != null
+                    && ((ViewGroup) AppStartTest.homePage(activity).getView().findViewById(R.id.main_flow)).getChildCount() > 0);
+            write(activity, "2-home");
+            System.out.println("Screens written to " + OUT.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static DialogFragment dialog(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the app, its clock and animations included, until the condition holds and a moment
+     * more, so its images can come.
+     */
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app did not reach the screen");
+        }
+    }
+
+    private static void write(MainActivity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        try (PrintWriter out = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
+            tree(root, "", out);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(OUT, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void tree(View v, String indent, PrintWriter out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(v.getId());
+            }
+        }
+        line.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
+                .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        out.println(line);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tree(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
