@@ -1,5 +1,6 @@
 package com.dorritor.de.catalogue;
 
+import static com.dorritor.global.models.ServerTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.dorritor.de.catalogue.modules.user_registration.LocalUserRegistrationFragment;
+import com.dorritor.de.catalogue.modules.side_menu.SideMenuListFragment;
 import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.common.UQFragmentManager;
+import com.dorritor.global.fragments.UQNavigationFragment;
 import com.dorritor.global.fragments.InfomationFlowFragment;
 import com.dorritor.global.views.NumberPadKeyboard;
 import com.dorritor.global.modules.cubic.CubicTransformFragment;
@@ -37,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -60,17 +63,6 @@ public class AppStartTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
     /** The fragment on screen: the deepest child of the root navigation. */
     static Fragment shown(MainActivity activity) {
         Fragment shown = null;
@@ -91,21 +83,25 @@ public class AppStartTest {
         return shown;
     }
 
-    /** Types the digits on the form's number pad. */
-    private static void type(View form, String digits) {
+    /** Fills the registration form as a user would (postal code, sex, both consents) and sends it. */
+    static void register(View form) {
         NumberPadKeyboard pad = (NumberPadKeyboard) form.findViewById(R.id.number_pad_keyboard);
         pad.layout(0, 0, 400, 400);
         String keys = "123 456 789  0";
-        for (char c : digits.toCharArray()) {
+        for (char c : "10115".toCharArray()) {
             int k = keys.indexOf(c);
             float x = (k % 4) * 100 + 50, y = (k / 4) * 100 + 50;
             long t = SystemClock.uptimeMillis();
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         }
+        ((RadioButton) form.findViewById(R.id.sex_female)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
+        form.findViewById(R.id.submit_button).performClick();
     }
 
-    private static DialogFragment dialog(MainActivity activity) {
+    static DialogFragment dialog(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.isAdded()) {
                 return (DialogFragment) f;
@@ -141,12 +137,7 @@ public class AppStartTest {
         berlin.setLongitude(13.40);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
         shadowOf(Looper.getMainLooper()).idle();
-        View form = shown(activity).getView();
-        type(form, "10115");
-        ((RadioButton) form.findViewById(R.id.sex_female)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
-        form.findViewById(R.id.submit_button).performClick();
+        register(shown(activity).getView());
         await(() -> dialog(activity) != null);
         // The stores nearest to the location became the user's stores.
         assertEquals(5, Collections.frequency(server.received, "insertFavoriteStore"));
@@ -158,5 +149,10 @@ public class AppStartTest {
         activity.onBackPressed();
         await(() -> homePage(activity) != null
                 && ((ViewGroup) homePage(activity).getView().findViewById(R.id.main_flow)).getChildCount() > 0);
+
+        // The menu button opens the side menu.
+        UQNavigationFragment root = UQFragmentManager.getInstance().getCurrentNavigation();
+        root.getNavLeftButtonImageView().performClick();
+        await(() -> root.getChildFragmentManager().findFragmentByTag("side_menu") instanceof SideMenuListFragment);
     }
 }

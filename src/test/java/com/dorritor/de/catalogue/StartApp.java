@@ -10,19 +10,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorritor.de.catalogue.modules.user_registration.LocalUserRegistrationFragment;
 import com.dorritor.global.GlobalConfig;
-import com.dorritor.global.views.NumberPadKeyboard;
 import com.galnotra.ja.push.PushManager;
 
 import org.junit.Test;
@@ -77,21 +70,9 @@ public class StartApp {
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
             shadowOf(Looper.getMainLooper()).idle();
 
-            View form = AppStartTest.shown(activity).getView();
-            NumberPadKeyboard pad = (NumberPadKeyboard) form.findViewById(R.id.number_pad_keyboard);
-            pad.layout(0, 0, 400, 400);
-            for (char c : "10115".toCharArray()) {
-                int k = "123 456 789  0".indexOf(c);
-                long t = SystemClock.uptimeMillis();
-                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (k % 4) * 100 + 50, (k / 4) * 100 + 50, 0));
-                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (k % 4) * 100 + 50, (k / 4) * 100 + 50, 0));
-            }
-            ((RadioButton) form.findViewById(R.id.sex_female)).setChecked(true);
-            ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
-            ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
-            form.findViewById(R.id.submit_button).performClick();
-            settle(() -> dialog(activity) != null);
-            dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
+            AppStartTest.register(AppStartTest.shown(activity).getView());
+            settle(() -> AppStartTest.dialog(activity) != null);
+            AppStartTest.dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
 
             if (url != null && url.length() > 0) {
                 // The URL opens over the home cube as soon as the cube is up; Back closes it.
@@ -107,15 +88,6 @@ public class StartApp {
         } finally {
             server.stop();
         }
-    }
-
-    private static DialogFragment dialog(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded()) {
-                return (DialogFragment) f;
-            }
-        }
-        return null;
     }
 
     /**

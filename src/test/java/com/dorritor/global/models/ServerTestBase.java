@@ -85,7 +85,7 @@ public abstract class ServerTestBase {
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
