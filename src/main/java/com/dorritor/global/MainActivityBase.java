@@ -14,11 +14,13 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.analytics.AnalyticsParams;
 import com.dorritor.global.common.DisplayAttributes;
 import com.dorritor.global.common.UQFragmentManager;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.TransitionContext;
 import com.dorritor.global.fragments.UQFragment;
@@ -28,6 +30,7 @@ import com.dorritor.global.models.AsyncRequestHandler;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.UniqloAppliStartUpService;
+import com.dorritor.global.models.app_start.AppStartUtilModel;
 import com.dorritor.global.models.gen.LinkData;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.models.start_up_sequences.UniqloAppliStartUpSequenceActionsImpl;
@@ -167,6 +170,42 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
         } else {
             replaceSanjikuFragment();
         }
+        AppStartUtilModel appStart = (AppStartUtilModel) ModelManager.getInstance().get(ModelKey.APP_START);
+        if (appStart != null) {
+            appStart.addObserver(termsObserver_);
+            showTermsOfService(appStart);
+        }
+    }
+
+    private final Observer termsObserver_ = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            showTermsOfService((AppStartUtilModel) observable);
+        }
+    };
+
+    /** Shows the notice of newer terms of service that the start result brought, once. */
+    private void showTermsOfService(AppStartUtilModel appStart) {
+        if (appStart.isDisplayPopUp()) {
+            appStart.clearDisplayPopUp();
+            final UQAlertDialogFragment dialog = UQAlertDialogFragment.newInstance(FragmentFactory.getInstance(),
+                    appStart.getTosPopupMessage());
+            dialog.setPositiveButtonClickListener(getString(android.R.string.ok), new View.OnClickListener() {
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            openDialogFragment(dialog);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppStartUtilModel appStart = (AppStartUtilModel) ModelManager.getInstance().get(ModelKey.APP_START);
+        if (appStart != null) {
+            appStart.deleteObserver(termsObserver_);
+        }
+        super.onDestroy();
     }
 
     /**
