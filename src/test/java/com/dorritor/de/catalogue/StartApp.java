@@ -51,7 +51,7 @@ public class StartApp {
         StandInServer server = StandInServer.start(8080);
         try {
             GlobalConfig.API_URL_BASE = server.apiUrl();
-            PushManager.initialize(RuntimeEnvironment.getApplication(), "127.0.0.1:8080",
+            PushManager.initialize(RuntimeEnvironment.getApplication(), server.base().substring("http://".length()),
                     RuntimeEnvironment.getApplication().getPackageName(), false);
             OUT.mkdirs();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
