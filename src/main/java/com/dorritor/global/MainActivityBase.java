@@ -201,6 +201,7 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
 
     @Override
     protected void onDestroy() {
+        startUpService_.deleteObserver(startUpObserver_);
         AppStartUtilModel appStart = (AppStartUtilModel) ModelManager.getInstance().get(ModelKey.APP_START);
         if (appStart != null) {
             appStart.deleteObserver(termsObserver_);

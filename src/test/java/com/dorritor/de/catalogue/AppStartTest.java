@@ -83,8 +83,17 @@ public class AppStartTest {
         return shown;
     }
 
-    /** Fills the registration form as a user would (postal code, sex, both consents) and sends it. */
-    static void register(View form) {
+    /**
+     * The device finds itself in Berlin; then the registration form on screen is filled as a user
+     * would (postal code, sex, both consents) and sent.
+     */
+    static void register(MainActivity activity) {
+        Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.40);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = shown(activity).getView();
         NumberPadKeyboard pad = (NumberPadKeyboard) form.findViewById(R.id.number_pad_keyboard);
         pad.layout(0, 0, 400, 400);
         String keys = "123 456 789  0";
@@ -132,12 +141,7 @@ public class AppStartTest {
         await(() -> shown(activity) instanceof LocalUserRegistrationFragment);
         assertTrue(server.received.contains("login"));
 
-        Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
-        berlin.setLatitude(52.52);
-        berlin.setLongitude(13.40);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
-        shadowOf(Looper.getMainLooper()).idle();
-        register(shown(activity).getView());
+        register(activity);
         await(() -> dialog(activity) != null);
         // The stores nearest to the location became the user's stores.
         assertEquals(5, Collections.frequency(server.received, "insertFavoriteStore"));

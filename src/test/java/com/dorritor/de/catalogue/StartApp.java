@@ -2,12 +2,9 @@ package com.dorritor.de.catalogue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -63,14 +60,7 @@ public class StartApp {
 
             settle(() -> AppStartTest.shown(activity) instanceof LocalUserRegistrationFragment);
             write(activity, "1-registration-form");
-            // The device is in Berlin.
-            Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
-            berlin.setLatitude(52.52);
-            berlin.setLongitude(13.40);
-            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            AppStartTest.register(AppStartTest.shown(activity).getView());
+            AppStartTest.register(activity);
             settle(() -> AppStartTest.dialog(activity) != null);
             AppStartTest.dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
 
