@@ -80,6 +80,9 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
         DisplayAttributes.newInstance().resetAttributes(getWindowManager());
 
         StoryManager sm = StoryManager.getInstance();
+        // The process may outlive an earlier activity: this one runs its own start-up sequence.
+        sm.setSequenceState(FutureStory.SequenceState.INCOMPLETE);
+        sm.setMainFragmentCreated(false);
         sm.setNavigationHandler(this);
         sm.setGlobalApplicationEventHandler(this);
         sm.setAnalyticsEventHandler(this);

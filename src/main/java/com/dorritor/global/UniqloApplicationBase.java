@@ -2,6 +2,7 @@ package com.dorritor.global;
 
 import android.app.Application;
 import android.net.Uri;
+import android.webkit.CookieSyncManager;
 
 import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.common.DisplayAttributes;
@@ -35,6 +36,8 @@ public abstract class UniqloApplicationBase extends Application {
         FragmentFactory.setInstance(new FragmentFactory());
         DisplayAttributes.newInstance();
         AnalyticsManager.initialize(getApplicationContext());
+        // NewsFragment syncs its cookies through CookieSyncManager, which has to be created first.
+        CookieSyncManager.createInstance(getApplicationContext());
         // No Google Analytics property is configured; the tracker is named after the app.
         GoogleAnalyticsManager.initialize(getApplicationContext(), getPackageName());
 

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import com.dorritor.global.fragments.InfomationFlowFragment;
 import com.dorritor.global.views.NumberPadKeyboard;
 import com.dorritor.global.modules.cubic.CubicTransformFragment;
 import com.dorritor.global.modules.generic_webview.WebFragment;
+import com.dorritor.global.modules.news.NewsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,9 +87,9 @@ public class AppStartTest {
 
     /**
      * The device finds itself in Berlin; then the registration form on screen is filled as a user
-     * would (postal code, sex, both consents) and sent.
+     * would (postal code, sex, both consents) and sent, and the dialog that answers it is closed.
      */
-    static void register(MainActivity activity) {
+    static void register(MainActivity activity) throws InterruptedException {
         Location berlin = new Location(LocationManager.NETWORK_PROVIDER);
         berlin.setLatitude(52.52);
         berlin.setLongitude(13.40);
@@ -108,6 +110,8 @@ public class AppStartTest {
         ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy1)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.input_aree_privacy_policy2)).setChecked(true);
         form.findViewById(R.id.submit_button).performClick();
+        await(() -> dialog(activity) != null);
+        dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
     }
 
     static DialogFragment dialog(MainActivity activity) {
@@ -142,10 +146,8 @@ public class AppStartTest {
         assertTrue(server.received.contains("login"));
 
         register(activity);
-        await(() -> dialog(activity) != null);
         // The stores nearest to the location became the user's stores.
         assertEquals(5, Collections.frequency(server.received, "insertFavoriteStore"));
-        dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
 
         // The home cube comes up and the pushed page opens over it; closing the page shows the
         // cube's home page with its tiles.
@@ -158,5 +160,18 @@ public class AppStartTest {
         UQNavigationFragment root = UQFragmentManager.getInstance().getCurrentNavigation();
         root.getNavLeftButtonImageView().performClick();
         await(() -> root.getChildFragmentManager().findFragmentByTag("side_menu") instanceof SideMenuListFragment);
+    }
+
+    @Test
+    public void theNewsUrlOpensTheNewsScreenAtTheNewsPageOfTheStartResult() throws Exception {
+        Intent news = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(Uri.parse("uniqloapp://uniqlo_news?tab_flag=1"));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, news).setup().get();
+        await(() -> shown(activity) instanceof LocalUserRegistrationFragment);
+        register(activity);
+
+        await(() -> shown(activity) instanceof NewsFragment);
+        WebView page = (WebView) shown(activity).getView().findViewById(R.id.sb_webview);
+        assertEquals(server.base() + "/pages/news.html", shadowOf(page).getLastLoadedUrl());
     }
 }

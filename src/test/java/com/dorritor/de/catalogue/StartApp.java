@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorritor.de.catalogue.modules.user_registration.LocalUserRegistrationFragment;
@@ -61,8 +62,6 @@ public class StartApp {
             settle(() -> AppStartTest.shown(activity) instanceof LocalUserRegistrationFragment);
             write(activity, "1-registration-form");
             AppStartTest.register(activity);
-            settle(() -> AppStartTest.dialog(activity) != null);
-            AppStartTest.dialog(activity).getDialog().findViewById(R.id.btn_ok).performClick();
 
             if (url != null && url.length() > 0) {
                 // The URL opens over the home cube as soon as the cube is up; Back closes it.
@@ -127,6 +126,9 @@ public class StartApp {
                 .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof WebView) {
+            line.append(" at ").append(((WebView) v).getUrl());
         }
         out.println(line);
         if (v instanceof ViewGroup) {

@@ -130,6 +130,8 @@ public class StoreLocatorTest extends ScreenTestBase {
         final View add = f.getView().findViewById(R.id.store_locator_btn_add_my_store);
         final View remove = f.getView().findViewById(R.id.store_locator_btn_remove_my_store);
         assertEquals(View.GONE, remove.getVisibility());
+        // The row of buttons has a height, so they can be seen and tapped.
+        assertTrue(add.getHeight() > 0);
 
         add.performClick();
         await(() -> add.getVisibility() == View.GONE && remove.getVisibility() == View.VISIBLE);
