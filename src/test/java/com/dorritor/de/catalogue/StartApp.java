@@ -99,6 +99,7 @@ public class StartApp {
 
     private static void write(MainActivity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
+        endTransitions(root);
         try (PrintWriter out = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
             tree(root, "", out);
         }
@@ -107,6 +108,21 @@ public class StartApp {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(OUT, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * A view that a transition takes away (a closed or hidden window, a screen pushed aside) is
+     * kept by its parent and drawn until a frame is drawn after its animation has ended. Robolectric
+     * runs and clears the animations by its clock but draws no frames, so its parents would keep
+     * such views forever; they are let go here, as a device's next frame would.
+     */
+    private static void endTransitions(View v) {
+        if (v instanceof ViewGroup) {
+            ((ViewGroup) v).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                endTransitions(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
