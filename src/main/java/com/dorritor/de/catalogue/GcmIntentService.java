@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
         String messageType = gcm.getMessageType(intent);
         
         // An intent with no extras is skipped, but it still reaches the wake lock release below.
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             // The registration ID is only logged here and is not stored.
             if("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
                 String registrationID = intent.getStringExtra("registration_id");
@@ -112,10 +112,10 @@ public class GcmIntentService extends IntentService {
             intent.setData(Uri.parse(transitionUrl));
         }
         String contentTitle = getString(R.string.app_name);
-        // PendingIntents match on component and data, not on extras. Notifications with the same
-        // URL, or with none, share this one, and FLAG_UPDATE_CURRENT makes the newest push's
-        // extras replace the older ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntents match on component, data and request code, not on extras. The push id is
+        // the request code, so each push id keeps its own extras, and FLAG_UPDATE_CURRENT only
+        // refreshes the extras of the same push id.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification(R.drawable.icon_notification, contentTitle, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         final RemoteViews contentView;

@@ -74,4 +74,15 @@ public class PushTest {
         assertNull(shadowOf(nm).getNotification(42));
         assertEquals(0, shadowOf(nm).size());
     }
+
+    @Test
+    public void twoPushesWithoutAPageEachOpenTheAppWithTheirOwnMessage() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        receive("7", "The sale starts today");
+        receive("8", "Last day of the sale");
+
+        Intent first = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent();
+        assertEquals(7, first.getIntExtra(GlobalConfig.BUNDLE_KEY_PUSH_ID, 0));
+        assertEquals("The sale starts today", first.getStringExtra(GlobalConfig.BUNDLE_KEY_PUSH_MESSAGE));
+    }
 }
