@@ -142,7 +142,7 @@ public class UniqloApplication extends UniqloApplicationBase{
     mod.loadModule(new StyleDictionaryModule());
     mod.loadModule(new UniqlockModule());
     mod.loadModule(new UniqloCalendarModule(
-        Locale.JAPAN,
+        Locale.GERMANY,
         R.array.uniqlo_calendar_name,
         R.array.uniqlo_calendar_weather_id,
         R.array.uniqlo_calendar_drawables,
