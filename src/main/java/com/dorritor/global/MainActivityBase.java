@@ -62,6 +62,7 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
     private UQNavigationFragment rootNavigation_;
     private UniqloAppliStartUpService startUpService_;
     private boolean updateOffered_ = false;
+    private LocationListener locationListener_;
 
     private final Observer startUpObserver_ = new Observer() {
         @Override
@@ -205,6 +206,9 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
     @Override
     protected void onDestroy() {
         startUpService_.deleteObserver(startUpObserver_);
+        if (locationListener_ != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener_);
+        }
         AppStartUtilModel appStart = (AppStartUtilModel) ModelManager.getInstance().get(ModelKey.APP_START);
         if (appStart != null) {
             appStart.deleteObserver(termsObserver_);
@@ -220,7 +224,7 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
     private void requestLocation() {
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         try {
-            lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+            lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener_ = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     UserSettingsModel pref = ModelManager.getInstance().getUserPreferences();
@@ -233,6 +237,18 @@ public abstract class MainActivityBase extends FragmentActivity implements Story
                     if (registration != null) {
                         registration.receiveLocation();
                     }
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
                 }
             }, getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
