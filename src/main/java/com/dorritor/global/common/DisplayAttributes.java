@@ -66,7 +66,11 @@ public class DisplayAttributes extends Observable {
 		// ウィドウやデバイスの情報を取得する
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // API Level 13以降
-            windowMan.getDefaultDisplay().getRealMetrics(displaymetrics);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                windowMan.getDefaultDisplay().getRealMetrics(displaymetrics);
+            } else {
+                windowMan.getDefaultDisplay().getMetrics(displaymetrics);
+            }
             // getRealMetrics counts the system bars but getSize does not, so the display size can
             // be smaller than getWidth and getHeight.
             windowMan.getDefaultDisplay().getSize(displaySize_);
