@@ -3,6 +3,7 @@ package com.dorritor.global.common.dialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
@@ -65,7 +66,8 @@ public class PopupMenuFragment extends DialogFragment {
         final Dialog dialog = new Dialog(getActivity());
         // Window features must be requested before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(CommonDialogModule.ResourceConfig.popup_menu);
         // Transparent window background, so only the layout's own views are drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -94,7 +96,8 @@ public class PopupMenuFragment extends DialogFragment {
 
         LinkData[] linkData = null;
         if (getArguments().containsKey("link-data")) {
-            linkData = (LinkData[]) getArguments().getParcelableArray("link-data");
+            Parcelable[] parcelables = getArguments().getParcelableArray("link-data");
+            linkData = Arrays.copyOf(parcelables, parcelables.length, LinkData[].class);
         }
 
         String title = null;
