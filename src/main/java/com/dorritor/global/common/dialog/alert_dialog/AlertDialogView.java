@@ -93,11 +93,11 @@ public class AlertDialogView extends ViewGroup {
 
         int mainImageHeight_ = 0;
         if (mainImage_.getDrawable() != null) {
-            // Centred about r / 2 and placed half a top margin further down than the message's
+            // Centred about (r - l) / 2 and placed half a top margin further down than the message's
             // bottom edge. The size comes from mainImageRect_, which onMeasure fills.
-            mainImage_.layout((r - mainImageRect_.width()) / 2,
+            mainImage_.layout((r - l - mainImageRect_.width()) / 2,
                                 message_y * 3 / 2 + messageView_.getMeasuredHeight(),
-                                r / 2 + mainImageRect_.width() / 2,
+                                (r - l) / 2 + mainImageRect_.width() / 2,
                                 message_y * 3 / 2 + messageView_.getMeasuredHeight() + mainImageRect_.height());
             // Half a bottom margin plus the image height, which pushes the buttons below the
             // image.
