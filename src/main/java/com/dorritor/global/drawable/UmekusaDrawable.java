@@ -20,9 +20,12 @@ public class UmekusaDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect r = getBounds();
+        int alpha = paint_.getAlpha();
         paint_.setColor(0xFFCC0000);
+        paint_.setAlpha(alpha);
         canvas.drawRect(r, paint_);
         paint_.setColor(0xFFFFFFFF);
+        paint_.setAlpha(alpha);
         TextPaintUtil.getInstance().drawLogoRandomly(canvas, paint_, r, seed_);
     }
 
