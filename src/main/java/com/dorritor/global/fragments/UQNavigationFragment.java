@@ -201,6 +201,7 @@ public class UQNavigationFragment extends Fragment{
 				false);
 
 		findIDs(contentView_);
+		configureLayout();
 		View navigation_container_View = contentView_.findViewById(R.id.navigation_container);
 		// The container gets a per-depth id (navigation_container + contentID), so nested
 		// navigations do not share one container id. Root navigation (contentID 0) keeps the
@@ -289,6 +290,8 @@ public class UQNavigationFragment extends Fragment{
 
 
 	private static final String KEY_BUTTON_LEFT_TYPE = "button_Left_key";
+
+	private static final String ADDED_ENTRY_NAME = "uq_navigation_added_entry";
 
 	private int contentID = 0;
 
@@ -445,6 +448,9 @@ public class UQNavigationFragment extends Fragment{
 	}
 	
 	private void configureLayout() {
+        if (navBarView_ == null || navBarSpacer_ == null) {
+            return;
+        }
         if (isNavigationHidden_){
             navBarView_.setVisibility(View.GONE);
             navBarSpacer_.setVisibility(View.GONE);
@@ -643,7 +649,7 @@ public class UQNavigationFragment extends Fragment{
                 // Added rather than replaced, so the previous content stays underneath.
                 // push_fragment_count and the left button are not changed.
                 ft.add(getContentViewID(), fragment, tag);
-                ft.addToBackStack(null);
+                ft.addToBackStack(ADDED_ENTRY_NAME);
                 ft.commit();
                 getChildFragmentManager().executePendingTransactions();
             }
@@ -872,10 +878,16 @@ public class UQNavigationFragment extends Fragment{
             @Override
             public void run() {
                 FragmentManager fm = getChildFragmentManager();
+                int entries = fm.getBackStackEntryCount();
+                boolean isAddedEntry = entries > 0 &&
+                        ADDED_ENTRY_NAME.equals(fm.getBackStackEntryAt(entries - 1).getName());
                 fm.popBackStack();
-                // The counter is decremented even when nothing was pushed, so it can go below 0.
+                // The counter is decremented unless the top entry came from addFragmentView, even
+                // when nothing was pushed, so it can go below 0.
                 // Anything at or below 0 shows the Menu button.
-                push_fragment_count--;
+                if (!isAddedEntry) {
+                    push_fragment_count--;
+                }
 
                 // popBackStack is asynchronous, so this count still includes the entry being
                 // popped.

@@ -135,6 +135,16 @@ public class FrameworkTest {
         assertSame(nav, second.getParentNavigationFragment());
         assertEquals(R.drawable.navigation_back, shadowOf(left.getDrawable()).getCreatedFromResId());
 
+        // A pop-up over the pushed screen goes with one back, and the pushed screen keeps Back.
+        TextFragment popUp = TextFragment.create("pop-up");
+        nav.addFragmentView(popUp, UQNavigationFragment.TRANSACTION_ANIMATION_TYPE_MODAL2, null);
+        nav.popChildFragmentView();
+        idle();
+        nav.getChildFragmentManager().executePendingTransactions();
+        assertFalse(popUp.isAdded());
+        assertTrue(second.isVisible());
+        assertEquals(R.drawable.navigation_back, shadowOf(left.getDrawable()).getCreatedFromResId());
+
         nav.popChildFragmentView();
         idle();
         nav.getChildFragmentManager().executePendingTransactions();
