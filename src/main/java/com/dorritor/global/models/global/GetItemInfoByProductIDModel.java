@@ -58,9 +58,17 @@ public class GetItemInfoByProductIDModel extends ModelBase {
     getClient().asyncRequest(post, getCacheFile().getAbsolutePath(), requestHandler_);
   }
 
-  public void loadCache(AsyncRequestHandler callback) {
+  public void loadCache(final AsyncRequestHandler callback) {
       setBusy(true);
-      getClient().asyncLoadCache(getCacheFile(), new GetItemInfoByProductIDHandler());
+      getClient().asyncLoadCache(getCacheFile(), new GetItemInfoByProductIDHandler() {
+        @Override
+        public void onComplete(int resultCode, String resultMessage, String newReleaseUrl, Object result) {
+          super.onComplete(resultCode, resultMessage, newReleaseUrl, result);
+          if (callback != null) {
+            callback.onComplete(resultCode, resultMessage, newReleaseUrl, result);
+          }
+        }
+      });
   }
   
   public File getCacheFile() {
