@@ -208,8 +208,9 @@ public class BarcodeHistoryFragment extends UQFragment implements AdapterView.On
             if (drawable != null) {
                 image.setImageDrawable(drawable);
             } else {
-                // With no cached drawable, the row keeps whatever image it had. The result arrives
+                // With no cached drawable, the row's image is cleared. The result arrives
                 // later through imageObserver_.
+                image.setImageDrawable(null);
                 desc.startDownload();
             }
 
