@@ -117,6 +117,8 @@ public class BarcodeInputBox extends View {
     private void configureAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
         textPaint_.setTextSize(a.getDimensionPixelSize(R.styleable.IconTextView_textSize, 16));
+        a.recycle();
+        a = context.obtainStyledAttributes(attrs, R.styleable.BarcodeInputBox);
 
         cursorWidth_ = a.getDimensionPixelSize(R.styleable.BarcodeInputBox_cursorWidth, 5);
         a.recycle();
