@@ -406,10 +406,15 @@ public class BarcodeScanFragment extends UQFragment implements
             AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            myCamera = Camera.open();
+            try {
+                myCamera = Camera.open();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                myCamera = null;
+            }
             // Cancellation cannot interrupt Camera.open(), so it is checked afterwards. A
             // cancelled task skips setup, and onCancelled releases the camera.
-            if (!isCancelled()) {
+            if (myCamera != null && !isCancelled()) {
                 myCamera.setDisplayOrientation(90);
                 // INFO カメラのプレビューはポートレートを利用する(横向きで対応してます)
                 try {
@@ -438,7 +443,9 @@ public class BarcodeScanFragment extends UQFragment implements
             super.onPostExecute(result);
             // Runs on the UI thread only when the task was not cancelled, and tells the FSM the
             // camera is open and configured.
-            getCameraFsm().ready();
+            if (myCamera != null) {
+                getCameraFsm().ready();
+            }
         }
     }
 
