@@ -44,9 +44,9 @@ public class BarcodeSubmitButton extends TextView {
 		backgroundImage_ = typedArray.getDrawable(R.styleable.BarcodeSubmitButton_backgroundImage);
 		typedArray.recycle();
 		
-		// Drawables loaded from attributes carry no state yet. Starting them as enabled shows the
-		// normal look before any touch.
-		final int[] stateSet = new int[] { android.R.attr.state_enabled};
+		// Drawables loaded from attributes carry no state yet. Starting them from the enabled flag
+		// shows the right look before any touch.
+		final int[] stateSet = isEnabled() ? STATE_NORMAL : STATE_DISABLED;
 		if(backgroundBorder_ != null) backgroundBorder_.setState(stateSet);
 		if(backgroundImage_ != null) backgroundImage_.setState(stateSet);
 	}
@@ -89,11 +89,11 @@ public class BarcodeSubmitButton extends TextView {
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
 		if(isEnabled()) {
-			// Only DOWN and UP change the look, and nothing changes while disabled. super always
+			// Only DOWN, UP and CANCEL change the look, and nothing changes while disabled. super always
 			// runs, so click handling still happens.
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				changeStateSet(STATE_PRESSED);
-			} else if(event.getAction() == MotionEvent.ACTION_UP) {
+			} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				changeStateSet(STATE_NORMAL);
 			}
 		}
