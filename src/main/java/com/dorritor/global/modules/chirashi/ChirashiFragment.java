@@ -444,6 +444,7 @@ public class ChirashiFragment extends UQFragment {
              if(menuBar_.isMenuBarVisible() && navigetion.isNavigationBarHidden()){
                  navigetion.setNavigationBarHidden(false, true);
                  getActivity().getWindow().clearFlags(SCREEN_FULL);
+                 fullScreenMode_ = false;
              }
     	}
     	
@@ -568,6 +569,8 @@ public class ChirashiFragment extends UQFragment {
                     String dirStr = String.format(Locale.getDefault(), "%s_%s_%d", imageId, side ? "f" : "b", zoom);
                     String nameStr = String.format(Locale.getDefault(), "%d_%d_%s", indexX, indexY, DigestUtil.sha1(url));
                     File dir = getOrMakeDir(model.getChirashiDir(type), dirStr);
+                    if(dir == null)
+                        return null;
                     File f = new File(dir, nameStr);
                     return f;
                 }
