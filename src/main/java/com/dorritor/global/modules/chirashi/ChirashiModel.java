@@ -194,6 +194,8 @@ public class ChirashiModel extends ModelBase {
             catch (IllegalStateException e) {
                 return;
             }
+            if (item == null)
+                return;
             final long updateTimestamp = item.getUpdatetime();
             // Any difference, not only a newer time, deletes that type's cache.
             if (userSettingsModel.getChirashiUpdateTimestamp(chirashiType) != updateTimestamp) {
@@ -359,7 +361,7 @@ public class ChirashiModel extends ModelBase {
     private boolean isChirashiNew(GetChirashiForSpApp response) {
         final UserSettingsModel userSettingsModel = getManager().getUserPreferences();
         // Only the NORMAL update time is compared, and only a strictly greater one counts as new.
-        return response != null && response.getNormalInfo().getUpdatetime() > userSettingsModel.getChirashiUpdateTimestamp(ChirashiType.NORMAL);
+        return response != null && response.getNormalInfo() != null && response.getNormalInfo().getUpdatetime() > userSettingsModel.getChirashiUpdateTimestamp(ChirashiType.NORMAL);
     }
     private void saveChirashiUpdateTimestamp(GetChirashiForSpApp response, ChirashiType chirashiType) {
         final UserSettingsModel userSettingsModel = getManager().getUserPreferences();
@@ -693,8 +695,8 @@ public class ChirashiModel extends ModelBase {
             throw new IllegalArgumentException();
         }
         String requestString = null;
-        // A missing side yields null, and callers skip null URLs.
-        if (targetIndex < item.getXmlUrls().length) {
+        // A missing type or side yields null, and callers skip null URLs.
+        if (item != null && targetIndex < item.getXmlUrls().length) {
             requestString = baseUrl + "/" + item.getXmlUrls()[targetIndex];
         }
         return requestString;
@@ -780,8 +782,11 @@ public class ChirashiModel extends ModelBase {
 
         try {
             final FileWriter out = new FileWriter(pathToCache);
-            out.write(xml);
-            out.close();
+            try {
+                out.write(xml);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
