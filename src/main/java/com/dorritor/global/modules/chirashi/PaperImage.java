@@ -153,14 +153,14 @@ public class PaperImage {
 			//calculate tile size
 			ZoomData zf = infoMap_.get(zoom_);
 			// The last column takes the remainder. For example, width 1000 and split 256 give 1000
-			// % 256 = 232.
+			// - 3*256 = 232.
 			if (indexX == maxTX_ - 1) {
-				ti.tileWidth = zf.get_width() % zf.get_split_img();
+				ti.tileWidth = zf.get_width() - indexX * zf.get_split_img();
 			} else {
 				ti.tileWidth = zf.get_split_img();
 			}
 			if (indexY == maxTY_ - 1) {
-				ti.tileHeight = zf.get_height() % zf.get_split_img();
+				ti.tileHeight = zf.get_height() - indexY * zf.get_split_img();
 			} else {
 				ti.tileHeight = zf.get_split_img();
 			}
