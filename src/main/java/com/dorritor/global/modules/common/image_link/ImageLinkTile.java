@@ -146,7 +146,7 @@ public class ImageLinkTile extends LayoutTileBase {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ImageLinkTileView iv = imageViewRef.get();
+		ImageLinkTileView iv = imageViewRef == null ? null : imageViewRef.get();
 		if (iv != null) {
 			// A fresh seed on each resume changes the placeholder logo layout.
 			iv.setUmekusaSeed(Math.random() < 0.5 ? true : false);
