@@ -27,6 +27,7 @@ import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.global.views.CustomScrollView;
 
+import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.WeakHashMap;
@@ -36,10 +37,11 @@ public class CouponFragment extends UQFragment {
 
 	/**
 	 * Maps each coupon deliver-event id to the row last bound for it, so a finished image download
-	 * can reach its row. Keys are weak, so a lookup can miss, and the image observer ignores a
-	 * miss.
+	 * can reach its row. Keys are kept reachable through rowToCouponId_; the image observer
+	 * ignores a miss.
 	 */
 	private final WeakHashMap<Long, CouponItemLayout> couponIdToViewMap_ = new WeakHashMap<Long, CouponItemLayout>();
+	private final HashMap<CouponItemLayout, Long> rowToCouponId_ = new HashMap<CouponItemLayout, Long>();
 	private View noItemsView_;
 	private CouponListAdapter adapter_ = null;
 	private CustomScrollView scrollView_;
@@ -329,7 +331,12 @@ public class CouponFragment extends UQFragment {
 				}
 
 				// Registered on every bind, so the newest row for a coupon receives its image.
-				couponIdToViewMap_.put(item.getCouponDeliverEventId(), v);
+				Long couponKey = item.getCouponDeliverEventId();
+				Long oldKey = rowToCouponId_.put(v, couponKey);
+				if (oldKey != null && couponIdToViewMap_.get(oldKey) == v) {
+					couponIdToViewMap_.remove(oldKey);
+				}
+				couponIdToViewMap_.put(couponKey, v);
 			}
 
 			return view;
