@@ -56,7 +56,7 @@ public class CouponNoItemView extends View {
         paint_.setColor(0xFFEFEFEF);
         canvas.drawRect(contentBox_, paint_);
 
-        // Built once, on the first draw, using the box width at that moment.
+        // Built on the first draw after each measure, using the box width at that moment.
         if (staticLayout_ == null) {
             String message = coupon_dialog_for_no_items;
             staticLayout_ = new StaticLayout(
@@ -87,6 +87,7 @@ public class CouponNoItemView extends View {
         contentBox_.bottom = (int)((h + CONTENT_HEIGHT * ratio_) / 2.0f);
 
         textPaint_.setTextSize(20.0f * ratio_);
+        staticLayout_ = null;
     }
 
 }
