@@ -1,6 +1,8 @@
 package com.dorritor.global.modules.enews_letter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +33,7 @@ import com.dorritor.global.modules.generic_webview.WebViewUIView;
 import com.dorritor.global.common.DebugLogger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -83,7 +86,9 @@ public class ENewsLetterFragment extends WebFragment
         Html5WebView webView = contentsView_.getWebView();
         webView.setWebChromeClient(new GeoClient());
         webView.setVerticalScrollbarOverlay(true);
-        webView.addJavascriptInterface(this, "activity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "activity");
+        }
         webView.setVerticalScrollbarOverlay(true);
         webView.setInitialScale(1);
 
@@ -174,6 +179,10 @@ public class ENewsLetterFragment extends WebFragment
 	private void setRequestAndCookie() {
 		loadUrl_ = apiModel_.getResult().getHtml();
 		writeFile(getActivity().getApplicationContext(), ENEWS_BASE_HTML_FILE_NAME, apiModel_.getResult().getHtml());
+		if (!new File(getActivity().getApplicationContext().getFilesDir(), ENEWS_BASE_HTML_FILE_NAME).exists()) {
+			loadErrorPage();
+			return;
+		}
 		contentsView_.getWebView().clearHistory();
 		contentsView_.getWebView().loadUrl(getEnewsBaseHtmlFilePath());
 	}
@@ -191,9 +200,13 @@ public class ENewsLetterFragment extends WebFragment
 			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			pw.append(htmlStr);
+			if (pw.checkError()) {
+				throw new IOException("write failed: " + fileName);
+			}
 			pw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			context.deleteFile(fileName);
 		} finally {
 			try {
 				if(out != null) {
@@ -254,9 +267,26 @@ public class ENewsLetterFragment extends WebFragment
     
     private final class GeoClient extends WebChromeClient	{
 	    @Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			if (getActivity() == null) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			new AlertDialog.Builder(getActivity())
+				.setMessage("Allow " + origin + " to access your location?")
+				.setCancelable(false)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				})
+				.show();
 		}
     }
 
