@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -164,7 +166,9 @@ public class WebFragment extends UQFragment {
 		contentsView_ = (Html5WebViewWithUI) view.findViewById(R.id.webView);
 		final Html5WebView webView = contentsView_.getWebView();
 
-		webView.addJavascriptInterface(this, "activity");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "activity");
+		}
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(new WebViewClientEx());
 		webView.setInitialScale(1);
@@ -203,8 +207,6 @@ public class WebFragment extends UQFragment {
 
 			contentsView_.destroy();
 
-			webUIEventHandleListener_ = null;
-			videoPlayingListener = null;
 			contentsView_ = null;
 		}
 
@@ -246,9 +248,10 @@ public class WebFragment extends UQFragment {
 		if(url == null){
 			return;
 		}
-		if(contentsView_ != null){
-			contentsView_.setToolBarHidden(checkHideToolBar(url));
+		if(contentsView_ == null){
+			return;
 		}
+		contentsView_.setToolBarHidden(checkHideToolBar(url));
 		contentsView_.updateToolbarButtonState();
 
 		loadUrl_ = url;
@@ -306,6 +309,7 @@ public class WebFragment extends UQFragment {
 	/**
 	 * OmniページからJSを使用してreloadを行う
 	 */
+	@JavascriptInterface
 	public void reloadWebView(String url) {
 		// 現在のURLを再読み込みする
 		if( this.loadUrl_ != null) {
