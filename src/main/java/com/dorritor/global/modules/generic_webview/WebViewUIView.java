@@ -271,6 +271,8 @@ public class WebViewUIView extends View{
 					}
 				}
 			}
+		} else if (act == MotionEvent.ACTION_CANCEL) {
+			resetStates();
 		}
 
 		// Every event is consumed so that MOVE and UP keep arriving after DOWN.
