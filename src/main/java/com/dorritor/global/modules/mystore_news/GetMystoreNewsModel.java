@@ -87,7 +87,16 @@ public class GetMystoreNewsModel extends ModelBase{
 	}
 	
 	public void asyncLoadCache(long store_no) {
-		getClient().asyncLoadCache(getCacheFile(store_no), new MystoreNewsApiAsyncRequestHandler());
+		getClient().asyncLoadCache(getCacheFile(store_no), new AsyncRequestHandler() {
+			@Override
+			public void onComplete(int statusCode, String reasonPhrase, String originalUrl, Object data) {
+				Object[] response = (Object[])data;
+				// The cache load only supplies a result; busy belongs to the network request.
+				if(response != null && response.length > 0) {
+					setResult((GetStoreNewsList)response[0]);
+				}
+			}
+		});
 	}
 
 
