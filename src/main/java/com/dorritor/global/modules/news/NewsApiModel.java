@@ -98,7 +98,8 @@ public class NewsApiModel extends ModelBase {
                 setResult((GetUniqloNewsList) typedResults[0]);
                 downloadImages();
             }
-            setBusy(false);
+            if (!isCache_)
+                setBusy(false);
         }
     }
 
