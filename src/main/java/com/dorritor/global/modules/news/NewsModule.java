@@ -53,8 +53,14 @@ public class NewsModule implements com.dorritor.global.modules.Module {
                         final String strStore_no = uri.getQueryParameter("store_no");
                         final int newsType = isUniqloNews ? NewsFragment.NEWS_TYPE_UNIQLO
                                 : NewsFragment.NEWS_TYPE_MYSTORE;
-                        final long store_no = (strStore_no != null) ?
-                                Long.parseLong(strStore_no) : 0;
+                        long storeNoValue = 0;
+                        try {
+                            storeNoValue = (strStore_no != null) ?
+                                    Long.parseLong(strStore_no) : 0;
+                        } catch (NumberFormatException e) {
+                            storeNoValue = 0;
+                        }
+                        final long store_no = storeNoValue;
                         final boolean tabFlag = isTabEnabled()
                                 && tab_flag != null
                                 && tab_flag.equals("1");

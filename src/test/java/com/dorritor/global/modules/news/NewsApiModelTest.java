@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorritor.global.GlobalConfig;
+import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ServerTestBase;
@@ -12,6 +13,7 @@ import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.ModuleManager;
+import com.dorritor.global.story.StoryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,13 @@ public class NewsApiModelTest extends ServerTestBase {
         await(() -> !news.isBusy() && news.getResult().getNews()[0].getNewsId() == 13);
         assertTrue(pref.isUniqloNewsNew());
         assertEquals(13, pref.getUniqloNewsNewLastNewsId());
+    }
+
+    @Test
+    public void aStoreNewsLinkWhoseStoreNumberIsNoNumberOpensTheNewsWithoutAStore() {
+        FragmentFactory.setInstance(new FragmentFactory());
+        ModuleManager.newInstance(context).loadModule(new NewsModule(false, false));
+        NewsFragment news = (NewsFragment) StoryManager.getInstance().queryUrl("uniqloapp://mystore_news?store_no=&tab_flag=0");
+        assertEquals(0, news.getArguments().getLong(NewsFragment.STORE_NO));
     }
 }
