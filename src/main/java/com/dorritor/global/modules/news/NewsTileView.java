@@ -162,6 +162,7 @@ public class NewsTileView extends TilesBaseTwinView{
 
 	public void setImageDesc(ImageManager.ImageDescriptor imageDesc) {
 		this.imageDesc_ = imageDesc;
+		this.drawable_ = null;
 		invalidate();
 	}
 
