@@ -312,6 +312,12 @@ public class MySupportMapFragment  extends SupportMapFragment {
 			Log.d("MySupportMapFragment","setZoomToFitMapAnnotationsForSearch : marker array is empty");
 			return;
 		}
+		if ( this.mapMarkerList_.size() == 1 ){
+			LatLng centerLatLng = this.mapMarkerList_.get(0).getPosition();
+			float zoom = StoreLocatorModule.getGoogleMapDefaultZoomLevel();
+			getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoom));
+			return;
+		}
 		LatLngBounds.Builder newBounds = new LatLngBounds.Builder();
 
 		// 先頭のマーカーは含めず、2件目以降のマーカーで表示範囲を決める
