@@ -219,7 +219,7 @@ public class StoreLocatorItemView extends View {
 			canvas.save();
 			canvas.scale(ratio_, ratio_);
 			if(serviceTimeAnnotation.length() > 0) {
-				canvas.translate(0, 23f * ratio_ / 2f);
+				canvas.translate(0, 23f / 2f);
 			}
 			paint_.setColor(0xFF666666);
 			canvas.drawPath(RIGHT_ARROW, paint_);
@@ -247,7 +247,7 @@ public class StoreLocatorItemView extends View {
 			serviceTime = TextUtils.ellipsize(serviceTimeText, paint_, 352.0f, TextUtils.TruncateAt.END);
 			
 			String openHours = dataSource_.getOpenHours();
-			serviceTimeAnnotation = TextUtils.ellipsize(openHours, paint_, 352.0f, TextUtils.TruncateAt.END);
+			serviceTimeAnnotation = openHours == null ? "" : TextUtils.ellipsize(openHours, paint_, 352.0f, TextUtils.TruncateAt.END);
 
 			//text4(distance)
 			text4 = StoreLocatorModule.storeMasterItemBuilder.toStringDistanceFromPosition(dataSource);
