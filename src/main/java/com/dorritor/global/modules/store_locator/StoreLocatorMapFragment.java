@@ -84,7 +84,8 @@ public class StoreLocatorMapFragment extends UQFragment{
     	View view = inflater.inflate(StoreLocatorModule.ResourceConfig.store_locator_map_fragment, container, false);
     	
     	/* Check the type of map, STORES or STOREDETAIL */
-    	masterItems_ = getArguments().getParcelableArrayList("BUNDLE_KEY_STORE_MASTER_ITEM_LIST");
+    	ArrayList<StoreMasterItem> argItems = getArguments().getParcelableArrayList("BUNDLE_KEY_STORE_MASTER_ITEM_LIST");
+    	masterItems_ = argItems != null ? new ArrayList<StoreMasterItem>(argItems) : null;
 		mapState_ = (MapState) getArguments().getSerializable("BUNDLE_KEY_MAP_STATE");
 		
 		UQFragmentManager.getInstance().setCurrentNavigation(getParentNavigationFragment());
