@@ -67,7 +67,9 @@ public class StoreLocatorMapTileContainerView extends ViewGroup {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		this.shadow_.draw(canvas);
+		if (this.shadow_ != null) {
+			this.shadow_.draw(canvas);
+		}
 	}
 
 	@Override
@@ -115,7 +117,9 @@ public class StoreLocatorMapTileContainerView extends ViewGroup {
 	@Override
 	protected void onSizeChanged(int w ,int h ,int oldw ,int oldh) {
 		super.onSizeChanged(w , h , oldw , oldh);
-		this.shadow_.getPadding(padding_);
+		if (this.shadow_ != null) {
+			this.shadow_.getPadding(padding_);
+		}
 		// The shadow extends outward by the drawable's own padding, so its edge falls outside the
 		// content box.
 		rect_.set(getPaddingLeft() - padding_.left ,
@@ -124,7 +128,9 @@ public class StoreLocatorMapTileContainerView extends ViewGroup {
 				getMeasuredHeight() - getPaddingBottom() + padding_.bottom);
 		contentRect_.set(getPaddingLeft() , getPaddingTop() ,
 				getMeasuredWidth() - getPaddingRight() , getMeasuredHeight() - getPaddingBottom());
-		this.shadow_.setBounds(rect_);
+		if (this.shadow_ != null) {
+			this.shadow_.setBounds(rect_);
+		}
 	}
 
 	public float getHeightRatio() {
