@@ -124,6 +124,7 @@ public class StoreLocatorModel extends ModelBase {
 				}
 			});
 		} catch (MalformedURLException ex) {
+			setBusy(false);
 			ex.printStackTrace();
 		}
 	}
