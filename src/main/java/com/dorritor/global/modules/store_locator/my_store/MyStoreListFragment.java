@@ -197,7 +197,7 @@ public class MyStoreListFragment extends UQFragment {
 		progressBar_.setVisibility(model_.isBusy() ? View.VISIBLE : View.GONE);
 	
 		// 編集ボタンが押せる状態か
-		if (model_.getResult().size() == 0 && !model_.isBusy()) {
+		if ((model_.getResult() == null || model_.getResult().size() == 0) && !model_.isBusy()) {
 			// Disabled only for an empty list with no request running; a busy model keeps it
 			// enabled.
 			removeButton_.setEnabled(false);
