@@ -142,9 +142,11 @@ public class MyStoreListItemView extends View {
         // measuring must follow binding.
         if (serviceTimeAnnotation != null && serviceTimeAnnotation.length() > 0) {
             serviceTimeAnnotationHeight = 24;
+        } else {
+            serviceTimeAnnotationHeight = 0;
         }
         
-        h += serviceTimeAnnotationHeight;
+        h += serviceTimeAnnotationHeight * ratio_;
         
         setMeasuredDimension(w, h);        
         
@@ -157,16 +159,18 @@ public class MyStoreListItemView extends View {
         backgroundRect_.set(getPaddingLeft(), getPaddingTop(), 
                 w - getPaddingRight(), h - getPaddingBottom());
         
-        backgroundDrawable_.getPadding(backgroundPadding_);
-        
-        // Pushed outward by the drawable's own padding so its content area, not its outer edge,
-        // lines up with the view padding.
-        backgroundRect_.left -= backgroundPadding_.left;
-        backgroundRect_.right += backgroundPadding_.right;
-        backgroundRect_.top -= backgroundPadding_.top;
-        backgroundRect_.bottom += backgroundPadding_.bottom;
-        
-        backgroundDrawable_.setBounds(backgroundRect_);
+        if (backgroundDrawable_ != null) {
+            backgroundDrawable_.getPadding(backgroundPadding_);
+            
+            // Pushed outward by the drawable's own padding so its content area, not its outer edge,
+            // lines up with the view padding.
+            backgroundRect_.left -= backgroundPadding_.left;
+            backgroundRect_.right += backgroundPadding_.right;
+            backgroundRect_.top -= backgroundPadding_.top;
+            backgroundRect_.bottom += backgroundPadding_.bottom;
+            
+            backgroundDrawable_.setBounds(backgroundRect_);
+        }
     }
     
     @Override
@@ -174,8 +178,10 @@ public class MyStoreListItemView extends View {
         super.onDraw(canvas);
         
         // 背景
-        backgroundDrawable_.setState(isPressed() ? PRESSED_STATE : NORMAL_STATE);
-        backgroundDrawable_.draw(canvas);
+        if (backgroundDrawable_ != null) {
+            backgroundDrawable_.setState(isPressed() ? PRESSED_STATE : NORMAL_STATE);
+            backgroundDrawable_.draw(canvas);
+        }
         
         // padding
         canvas.save();
@@ -330,9 +336,9 @@ public class MyStoreListItemView extends View {
         
         String openHours = dataSource_.getOpenHours();
         
-        textPaint_.setTextSize(16.9479f * ratio_);
-        // Opening hours are truncated to 512 px at the current text size.
-        serviceTimeAnnotation = TextUtils.ellipsize(openHours, textPaint_, 512, TruncateAt.END);
+        textPaint_.setTextSize(16.9479f);
+        // Opening hours are truncated to 512 design units at the unscaled text size.
+        serviceTimeAnnotation = openHours == null ? "" : TextUtils.ellipsize(openHours, textPaint_, 512, TruncateAt.END);
 
         invalidate();
     }
