@@ -39,6 +39,7 @@ public class StoreLocatorSearchPanelBottomButton extends View {
 
 	public StoreLocatorSearchPanelBottomButton(Context context) {
 		super(context);
+		configureAttributes(null);
 	}
 
 	public StoreLocatorSearchPanelBottomButton(Context context, AttributeSet attrs) {
@@ -80,7 +81,7 @@ public class StoreLocatorSearchPanelBottomButton extends View {
 		// Text is cut with an ellipsis at the end to fit between its left edge and the view's
 		// right edge.
 		CharSequence s = TextUtils.ellipsize(message_, paint_, getMeasuredWidth() - text1Left_, TextUtils.TruncateAt.END);
-		canvas.drawText(s, 0, s.length(), text1Left_, TEXT1_BASELINE * ratio_, paint_);
+		canvas.drawText(s, 0, s.length(), text1Left_, getPaddingTop() + TEXT1_BASELINE * ratio_, paint_);
 
 	}
 
