@@ -191,6 +191,9 @@ public class StoreLocatorSearchPanelFreeTextInputContainerView extends ViewGroup
 				return true;
 			}
 		}
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			setClearButtonPressed(false);
+		}
 		return super.onTouchEvent(event);
 	}
 
