@@ -46,7 +46,7 @@ public class StoreLocatorDetailItemTripleIconTextView extends View {
 
         fontSize_ = FONT_SIZE;
         ratio_ = 1.0f;
-        arrayText_ = null;
+        arrayText_ = new String[0];
         icon_ = null;
         iconBounds_ = new Rect();
         textPoint_ = new PointF[0];
@@ -101,7 +101,8 @@ public class StoreLocatorDetailItemTripleIconTextView extends View {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.IconTextView);
         
         // Each "\n"-separated piece of the text attribute is drawn as its own centred line.
-        arrayText_ = attributes.getString(R.styleable.IconTextView_text).split ("\n");
+        String text = attributes.getString(R.styleable.IconTextView_text);
+        arrayText_ = (null != text) ? text.split ("\n") : new String[0];
         icon_ = attributes.getDrawable(R.styleable.IconTextView_icon);
         // The value is in pixels, with 17 when the attribute is absent. It is scaled again by
         // ratio_ in onSizeChanged.
