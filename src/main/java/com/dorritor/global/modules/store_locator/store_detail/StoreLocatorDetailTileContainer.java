@@ -75,6 +75,8 @@ public class StoreLocatorDetailTileContainer extends TileContainer {
 		// TextUtils.isEmpty treats a null phone as empty too.
 		if(TextUtils.isEmpty(item_.getPhone())) {
 			vPhone.setEnabled(false);
+		} else {
+			vPhone.setEnabled(true);
 		}
 		
 		layout.findViewById(R.id.store_locator_btn_route_finder).setOnClickListener(eventHandler);
