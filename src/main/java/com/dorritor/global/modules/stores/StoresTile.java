@@ -425,6 +425,7 @@ public class StoresTile extends LayoutTileBase {
 				isTouching_ = true;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// ホールド解除とみなす
 				isTouching_ = false;
 				break;
