@@ -76,12 +76,15 @@ public class UniqloCalendarModel extends ModelBase {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(GlobalConfig.getApiTimeoutInSeconds() * 1000);
                     conn.setReadTimeout(GlobalConfig.getApiTimeoutInSeconds() * 1000);
-                    InputStream in = conn.getInputStream();
+                    InputStream in = null;
                     try {
+                        in = conn.getInputStream();
                         weatherId = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                                 .getString("weather_id");
                     } finally {
-                        in.close();
+                        if (in != null) {
+                            in.close();
+                        }
                         conn.disconnect();
                     }
                 } catch (Exception e) {
