@@ -75,10 +75,11 @@ public class UniqlockTile extends LayoutTileBase {
 	public void onResume() {
 		Log.d("FRAGMENT", "UniclockTile#onResume()");
 		super.onResume();
-		for (Runnable r : fragmentTasks_) {
+		ArrayList<Runnable> tasks = new ArrayList<Runnable>(fragmentTasks_);
+		fragmentTasks_.clear();
+		for (Runnable r : tasks) {
 			r.run();
 		}
-		fragmentTasks_.clear();
 
 	}
 
@@ -130,6 +131,8 @@ public class UniqlockTile extends LayoutTileBase {
 						ft.remove(f);
 						ft.commit();
 						fm.executePendingTransactions();
+					} else if (parentFragment.isAdded()) {
+						fragmentTasks_.add(this);
 					}
 				}
 			};
