@@ -148,6 +148,17 @@ public class PostalCodeInputView extends View {
 	}
 	public void setText(String text) {
 	    sb.replace(0, sb.length(), text);
+	    if (cursorPos_ > sb.length()) {
+	        cursorPos_ = sb.length();
+	    }
+	    boolean ready = sb.length() == numDigits_;
+	    if (ready != isReady_) {
+	        isReady_ = ready;
+	        if (postalCodeInputListener_ != null) {
+	            postalCodeInputListener_.onReadyStateChanged(isReady_);
+	        }
+	    }
+	    invalidate();
 	}
 	
 	@Override
@@ -166,7 +177,7 @@ public class PostalCodeInputView extends View {
 		textPaint_.setTextSize( TEXT_HEIGHT * ratio_ );
 		
 		// draw hint
-		if(sb.length()==0){
+		if(sb.length()==0 && hint_text_ != null){
 			canvas.drawText(hint_text_, x, y, textPaint_);
 		}
 
@@ -356,7 +367,7 @@ public class PostalCodeInputView extends View {
 		}
 
 		// 再描画
-		cursorTime_ = 1;  // バックスペースやカーソル移動の時にできるだけ表示されるよう1にする
+		cursorTime_ = 0;  // バックスペースやカーソル移動の時にできるだけ表示されるよう0にする
 
 		// The listener fires only when the ready state flips, not on every key.
 		if (sb.length() == numDigits_) {
@@ -453,7 +464,7 @@ public class PostalCodeInputView extends View {
 	public void clear() {
 		sb.delete(0, sb.length());
 		cursorPos_ = 0;
-		cursorTime_ = 1;
+		cursorTime_ = 0;
 		invalidate();
 
 		if (isReady_) {
@@ -477,14 +488,14 @@ public class PostalCodeInputView extends View {
 				return true;
 			} else if(this.getPaddingLeft() <= event.getX()) {
 				// カーソル移動
-				int charIdx = (int) ((event.getX() - this.getPaddingLeft()) / (charWidth + CHAR_SPACE));
+				int charIdx = (int) ((event.getX() - TEXT_X * ratio_) / (charWidth + CHAR_SPACE));
 				if (charIdx<0) {
 					charIdx = 0;
 				} else if (charIdx > sb.length()) {
 					charIdx = sb.length();
 				}
 				cursorPos_ = charIdx;
-				cursorTime_=1;
+				cursorTime_=0;
 				invalidate();
 			}
 			break;
