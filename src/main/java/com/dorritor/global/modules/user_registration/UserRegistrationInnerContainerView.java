@@ -98,10 +98,10 @@ public class UserRegistrationInnerContainerView extends ScalableLinearLayout {
         
         // Inset of 12.606 units left and right and 14.333 units top and bottom, scaled by
         // mScaleFactor.
-        boxRect_.left = (int)(left + 12.606f * mScaleFactor);
-        boxRect_.top = (int)(top + 14.333f * mScaleFactor);
-        boxRect_.right = (int)(right - 12.606f * mScaleFactor);
-        boxRect_.bottom = (int)(bottom - 14.333f * mScaleFactor);
+        boxRect_.left = (int)(12.606f * mScaleFactor);
+        boxRect_.top = (int)(14.333f * mScaleFactor);
+        boxRect_.right = (int)((right - left) - 12.606f * mScaleFactor);
+        boxRect_.bottom = (int)((bottom - top) - 14.333f * mScaleFactor);
     }
     
     @Override
