@@ -393,7 +393,7 @@ public class StoryManager {
 	
 	public void replaceSplashScreen() {
 		if (globalApplicationEventHandler_ != null) {
-			getGlobalApplicationEventHandler().replaceMentenace();
+			getGlobalApplicationEventHandler().replaceSplashScreen();
 		}
 	}
 	
