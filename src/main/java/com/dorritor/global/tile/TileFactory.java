@@ -14,13 +14,15 @@ public class TileFactory {
 
     private final Map<String, Tile.Creator> creators_ = new HashMap<String, Tile.Creator>();
 
+    private int lastTypeId_ = 0;
+
     public static TileFactory getInstance() {
         return instance_;
     }
 
     /** The creator gets the next type id; a second creator for the same id replaces the first. */
     public void register(String gadgetId, Tile.Creator creator) {
-        creator.onRegister(creators_.size() + 1, gadgetId);
+        creator.onRegister(++lastTypeId_, gadgetId);
         creators_.put(gadgetId, creator);
     }
 
