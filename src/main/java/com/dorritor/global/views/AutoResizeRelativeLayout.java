@@ -60,9 +60,9 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 				// Only explicit sizes change; MATCH_PARENT (-1), WRAP_CONTENT (-2) and 0 pass
 				// through untouched.
 				if (params.width > 0)
-					params.width = (int) (params.width / ratio_);
+					params.width = (int) (params.width * ratio_);
 				if (params.height > 0)
-					params.height = (int) (params.height / ratio_);
+					params.height = (int) (params.height * ratio_);
 			}
 		}
 
