@@ -154,6 +154,10 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownY_ = ev.getY();
+            touchDownTime_ = AnimationUtils.currentAnimationTimeMillis();
+        }
         // divide onTouchEvent and gesture detector
         return super.onInterceptTouchEvent(ev) && gestureDetector_.onTouchEvent(ev);
     }
@@ -334,12 +338,12 @@ public class CustomScrollView extends ScrollView {
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            int y = t + getPaddingTop();
+            int y = getPaddingTop();
             // Rebuilt on every layout so snapping always uses current child positions.
             positionCache_.clear();
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
-                v.layout(l + getPaddingLeft(), y, l + getPaddingLeft() + v.getMeasuredWidth(), y + v.getMeasuredHeight());
+                v.layout(getPaddingLeft(), y, getPaddingLeft() + v.getMeasuredWidth(), y + v.getMeasuredHeight());
                 positionCache_.add(y);
                 y += v.getMeasuredHeight();
             }
@@ -413,7 +417,7 @@ public class CustomScrollView extends ScrollView {
                 long currentTime = AnimationUtils.currentAnimationTimeMillis();
                 // Average speed in px/s over the whole touch, positive when the finger moves up.
                 // 800 to 500 in 200 ms gives 1500.
-                float velocityY = -(currentY - touchDownY) * 1000 / (currentTime - touchDownTime);
+                float velocityY = (currentTime > touchDownTime) ? -(currentY - touchDownY) * 1000 / (currentTime - touchDownTime) : 0;
                 if (isAdjustChildBoundary() && positionCache_.size() > 0) {
                     // Below 1000 px/s, snap to the nearest child top. Otherwise, snap to the child
                     // top at or above where half a second at that speed would land. At scrollY 400
