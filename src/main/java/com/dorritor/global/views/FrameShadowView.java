@@ -62,8 +62,8 @@ public class FrameShadowView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Built once from the height at the first draw and reused after that.
-		if(gradient_ == null) {
+		// Built from the height at the first draw and rebuilt whenever that height changes.
+		if(gradient_ == null || rect_.bottom != getMeasuredHeight()) {
 			gradient_ = new LinearGradient(0, 0, 0, getMeasuredHeight(), color0, color1, Shader.TileMode.CLAMP);
 		}
 		rect_.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
