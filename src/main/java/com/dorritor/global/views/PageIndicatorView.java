@@ -94,7 +94,7 @@ public class PageIndicatorView extends View {
             paint_.setColor((getCurrent() == i) ? uq_color_current : uq_color_default);
             // The dots are spaced evenly around the content-width midpoint. Example: width 200, no
             // padding, 3 dots and interval 28 give x = 72, 100 and 128.
-            final int circleX = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2 - ((getInterval() * (getCount() - 1)) / 2) + getInterval() * i;
+            final int circleX = getPaddingLeft() + (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2 - ((getInterval() * (getCount() - 1)) / 2) + getInterval() * i;
             // The top of each circle touches the top padding.
             final int circleY = getPaddingTop() + getRadius();
             canvas.drawCircle(circleX, circleY, getRadius(), paint_);
