@@ -83,7 +83,7 @@ public class PushApiClient {
 			if (apiType.getMethod().equals("POST")) {
 				final HttpPost httpPost = new HttpPost(requestUrl);
 				signRequest(httpPost);
-				httpPost.setEntity(new UrlEncodedFormEntity(params));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				final HttpResponse httpResponse = httpClient.execute(httpPost);
 				apiResponse.setStatusLine(httpResponse.getStatusLine());
 				entity = httpResponse.getEntity();
@@ -91,7 +91,7 @@ public class PushApiClient {
 				logApiRequestAndResponse(apiType.name(), httpPost, httpResponse,
 						response);
 			} else if (apiType.getMethod().equals("GET")) {
-				final HttpEntity paramEntity = new UrlEncodedFormEntity(params);
+				final HttpEntity paramEntity = new UrlEncodedFormEntity(params, "UTF-8");
 				final String queryString = EntityUtils.toString(paramEntity);
 				String url = requestUrl;
                 if (queryString != null && !"".equals(queryString)) {
