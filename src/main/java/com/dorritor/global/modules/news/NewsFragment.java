@@ -1,7 +1,10 @@
 package com.dorritor.global.modules.news;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -122,7 +126,9 @@ public class NewsFragment extends UQFragment {
         enableJavaScriptPlugins(ws);
         ws.setLoadWithOverviewMode(true);
         ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        webview.addJavascriptInterface(this , "activity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webview.addJavascriptInterface(this , "activity");
+        }
         newsTabButtons.setOnclickButtonUniqloNewsEventListener(new NewsTabButtonsView.OnClickButtonEventListener() {
             
             @Override
@@ -296,6 +302,7 @@ public class NewsFragment extends UQFragment {
         }
     };
     
+    @JavascriptInterface
     public void reloadWebView(String url) {
         if (previousUrl_ != null) {
             try {
@@ -374,9 +381,20 @@ public class NewsFragment extends UQFragment {
     
     private final class GeoClient extends WebChromeClient {
 
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(getActivity())
+                    .setMessage("Allow " + origin + " to access your location?")
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .setCancelable(false)
+                    .show();
         }
     }
 }
