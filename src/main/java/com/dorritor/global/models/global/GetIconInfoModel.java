@@ -109,7 +109,7 @@ public class GetIconInfoModel extends ModelBase {
     @Override
     public void onComplete(int resultCode, String resultMessage, String newReleaseUrl, Object result) {
       setBusy(false);
-      Object[] res = (Object[]) (Object[]) result;
+      Object[] res = (Object[]) result;
       if (res != null && res.length > 0) {
         setResult((GetIconInfo) res[0]);
       }

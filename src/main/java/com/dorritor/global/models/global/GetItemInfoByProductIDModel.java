@@ -84,7 +84,7 @@ public class GetItemInfoByProductIDModel extends ModelBase {
 
     @Override
     public void onComplete(int resultCode, String resultMessage, String newReleaseUrl, Object result) {
-      Object[] res = (Object[]) (Object[]) result;
+      Object[] res = (Object[]) result;
       if (res != null && res.length > 0) {
         setResult((GetItemInfoByProductId) res[0]);
       }

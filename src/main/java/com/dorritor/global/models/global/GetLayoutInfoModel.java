@@ -143,7 +143,7 @@ public class GetLayoutInfoModel extends ModelBase implements Model {
       // Busy is cleared before setResult, so observers see the model idle. The callback runs after
       // observers and gets the raw result.
       setBusy(false);
-      Object[] res = (Object[]) (Object[]) result;
+      Object[] res = (Object[]) result;
       if (res != null && res.length > 0) {
         setResult((GetLayoutInfo) res[0]);
       }

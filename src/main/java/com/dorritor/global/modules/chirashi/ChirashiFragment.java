@@ -137,7 +137,7 @@ public class ChirashiFragment extends UQFragment {
     public static ChirashiFragment newInstance(FragmentFactory factory) {
         Class<ChirashiFragment> c = ChirashiFragment.class;
         Bundle bundle = new Bundle();
-        ChirashiFragment f = (ChirashiFragment) factory.createFragment(c, bundle);
+        ChirashiFragment f = factory.createFragment(c, bundle);
         return f;
     }
 

@@ -157,7 +157,7 @@ public class CouponFragment extends UQFragment {
 	};
 
 	static public CouponFragment newInstance(FragmentFactory factory) {
-		return (CouponFragment) factory.createFragment(CouponFragment.class,
+		return factory.createFragment(CouponFragment.class,
 				new Bundle());
 	}
 

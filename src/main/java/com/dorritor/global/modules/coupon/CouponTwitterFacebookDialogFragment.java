@@ -19,7 +19,7 @@ public class CouponTwitterFacebookDialogFragment extends DialogFragment {
     public static CouponTwitterFacebookDialogFragment newInstance(FragmentFactory factory, CouponItem item) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(GlobalConfig.BUNDLE_KEY_STORE_COUPON_ITEM, item);
-        return (CouponTwitterFacebookDialogFragment) factory.createFragment(CouponTwitterFacebookDialogFragment.class, bundle);
+        return factory.createFragment(CouponTwitterFacebookDialogFragment.class, bundle);
     }
 
     @Override

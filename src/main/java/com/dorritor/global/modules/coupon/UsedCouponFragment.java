@@ -28,7 +28,7 @@ public class UsedCouponFragment extends UQFragment {
     public static UsedCouponFragment newInstance(FragmentFactory factory, CouponItem item) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(GlobalConfig.BUNDLE_KEY_STORE_COUPON_ITEM, item);
-        return (UsedCouponFragment) factory.createFragment(UsedCouponFragment.class, bundle);
+        return factory.createFragment(UsedCouponFragment.class, bundle);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CubicTransformFragment extends UQFragment {
     private ViewPager pager_;
 
     public static CubicTransformFragment newInstance(FragmentFactory factory) {
-        return (CubicTransformFragment) factory.createFragment(CubicTransformFragment.class, new Bundle());
+        return factory.createFragment(CubicTransformFragment.class, new Bundle());
     }
 
     @Override

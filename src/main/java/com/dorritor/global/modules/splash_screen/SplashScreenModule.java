@@ -22,7 +22,7 @@ public class SplashScreenModule implements com.dorritor.global.modules.Module {
 
     public static class SplashScreenFragment extends UQFragment {
         public static SplashScreenFragment newInstance(FragmentFactory factory) {
-            return (SplashScreenFragment) factory.createFragment(SplashScreenFragment.class, new Bundle());
+            return factory.createFragment(SplashScreenFragment.class, new Bundle());
         }
 
         @Override

@@ -33,7 +33,7 @@ public class TutorialModule implements com.dorritor.global.modules.Module {
         public static TutorialFragment newInstance(FragmentFactory factory, boolean needUserRegistration) {
             Bundle args = new Bundle();
             args.putBoolean(GlobalConfig.BUNDLE_KEY_NEED_USER_REGISTRATION, needUserRegistration);
-            return (TutorialFragment) factory.createFragment(TutorialFragment.class, args);
+            return factory.createFragment(TutorialFragment.class, args);
         }
 
         @Override

@@ -138,12 +138,12 @@ public class BarcodeInputBox extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        r.left = (int) (getPaddingLeft());
+        r.left = getPaddingLeft();
         r.right = (int) (r.left + charWidth);
-        r.top = (int) (getPaddingTop());
+        r.top = getPaddingTop();
         // Cell height is the full font extent; mtx.top is negative, so bottom minus top is
         // positive.
-        r.bottom = (int) (getPaddingTop() + (mtx.bottom - mtx.top));
+        r.bottom = getPaddingTop() + (mtx.bottom - mtx.top);
 
         for (int i = 0; i < NUM_DIGITS; i++) {
             if (i < NUM_DIGITS) {

@@ -36,7 +36,7 @@ import java.util.Observer;
 public class BarcodeInputFragment extends UQFragment implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, View.OnKeyListener {
 
 	public static BarcodeInputFragment newInstance(FragmentFactory factory) {
-		return (BarcodeInputFragment) factory.createFragment(BarcodeInputFragment.class, new Bundle());
+		return factory.createFragment(BarcodeInputFragment.class, new Bundle());
 	}
 	
 	@Override
