@@ -110,7 +110,7 @@ public class ENewsLetterFragment extends WebFragment
 			public void onWebBackPressed()
 			{
 				// API Level 11未満では「戻る」押下後の基本HTML読み込み時に再読み込みさせる
-				if( Build.VERSION.SDK_INT < 11 )
+				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 				{
 					reloadFlag_ = true;
 				}

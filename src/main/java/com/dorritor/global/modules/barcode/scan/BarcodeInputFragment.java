@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.dorritor.global.GlobalConfig;
@@ -182,7 +183,7 @@ public class BarcodeInputFragment extends UQFragment implements View.OnClickList
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean ev_consumed = false;
-		if (actionId == 4) {
+		if (actionId == EditorInfo.IME_ACTION_SEND) {
 			this.hideKeyboard(barcodeInputBox_);
 			this.submitBarcode();
 			ev_consumed = true;
