@@ -53,14 +53,12 @@ public class GlobalConfig
 
 	public static String getApiHost()
 	{
-		String apiHostName = "";
-		return apiHostName;
+		return "";
 	}
 
 	public static String getApiPort()
 	{
-		String apiPort = "";
-		return apiPort;
+		return "";
 	}
 
 	public static int getApiTimeoutInSeconds()

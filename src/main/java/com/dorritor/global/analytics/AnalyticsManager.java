@@ -457,8 +457,7 @@ public class AnalyticsManager {
 	}
 
 	private File getAnalyticsLogDir() {
-		File dir = context_.getFilesDir();
-		return dir;
+		return context_.getFilesDir();
 	}
 
 	private File getBehaviourLoggingFilename() {

@@ -135,8 +135,7 @@ public class UQNavigationFragment extends Fragment{
 	}
 
 	public static UQNavigationFragment newInstance() {
-        final UQNavigationFragment fragment = new UQNavigationFragment();
-        return fragment;
+        return new UQNavigationFragment();
     }
 
 	private void setContentFragment(UQFragment fragment) {

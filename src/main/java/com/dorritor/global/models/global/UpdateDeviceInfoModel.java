@@ -125,7 +125,6 @@ public class UpdateDeviceInfoModel extends com.dorritor.global.models.ModelBase
 
     UserSettingsModel pref = getManager().getUserPreferences();
 
-    HttpPost request = ModelUtils.getMobileAppApiRequest( context, API_NAME, dataHash, pref, params );
-    return request;
+    return ModelUtils.getMobileAppApiRequest( context, API_NAME, dataHash, pref, params );
   }
 }

@@ -406,8 +406,7 @@ public class UserSettingsModel extends com.dorritor.global.models.ModelBase impl
 	
 	/** uq@wakeup API最終天気ID  */
 	public String getUQWakeupApiLastWeatherId() {
-		String weatherId = pref_.getString("uqwakeup_api_last_weather", null);
-		return weatherId;
+		return pref_.getString("uqwakeup_api_last_weather", null);
 	}
 	public void setUQWakeupApiLastWeatherId(String weatherId, Editor editor) {
 		// Null removes the key. Unlike the other string settings, an empty string is stored as is.

@@ -137,8 +137,7 @@ public class ChirashiFragment extends UQFragment {
     public static ChirashiFragment newInstance(FragmentFactory factory) {
         Class<ChirashiFragment> c = ChirashiFragment.class;
         Bundle bundle = new Bundle();
-        ChirashiFragment f = factory.createFragment(c, bundle);
-        return f;
+        return factory.createFragment(c, bundle);
     }
 
     @Override
@@ -557,9 +556,8 @@ public class ChirashiFragment extends UQFragment {
             
             final ChirashiModel.ImagePolicy ip = new ImagePolicy(){
                 private ImageManager getImageManager() {
-                    ImageManager m = (ImageManager) ModelManager.getInstance().get(
+                    return (ImageManager) ModelManager.getInstance().get(
                             ModelKey.IMAGE_MANAGER);
-                    return m;
                 }
                 
                 private File getCacheFile(int indexX, int indexY, long imageId, boolean side, int zoom, ChirashiType type, String url) {
@@ -571,8 +569,7 @@ public class ChirashiFragment extends UQFragment {
                     File dir = getOrMakeDir(model.getChirashiDir(type), dirStr);
                     if(dir == null)
                         return null;
-                    File f = new File(dir, nameStr);
-                    return f;
+                    return new File(dir, nameStr);
                 }
 
                 private String getUrl(String chirashiBaseUrl, int zoom, long imageId, boolean side, int indexX, int indexY){
@@ -627,8 +624,7 @@ public class ChirashiFragment extends UQFragment {
                             trimMargin_width, trimMargin_height));
                     sb.append("&");
                     sb.append("scl=").append(zoom);
-                    String url = sb.toString();
-                    return url;
+                    return sb.toString();
                 }
                 
                 @Override
