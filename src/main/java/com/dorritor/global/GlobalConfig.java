@@ -147,7 +147,7 @@ public class GlobalConfig
 	public static final String PREF_KEY_BARCODE_TUTORIAL_SEEN = "barcode_tutorial_seen";
 	public static final String PREF_KEY_ARCAMERA_BROWSE_FLAG = "browse_flag";
 	public static final String PREF_KEY_APP_DESCRIPTION = "app_description";
-	public static final String PREF_PUSH_LASY_PUSH_ID = "last_push_id";
+	public static final String PREF_PUSH_LAST_PUSH_ID = "last_push_id";
 
 	// ChirashiNews
 	public static final String PREF_KEY_CHIRASHI_LASTID_LARGE = "chirashi_lastid_large";

@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
                     if(pushMessage != null) {
                         if(pushManager.getPushSetting()) {
                             SharedPreferences userPrefs = LocalConfig.getPushUserSetting(getApplicationContext());
-                            final int lastPushId = userPrefs.getInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, 0);
+                            final int lastPushId = userPrefs.getInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, 0);
                             // An id of 0 counts as no id, and that message is dropped. An id equal
                             // to the last stored one is a redelivery and is also dropped, so each
                             // id posts at most once.
@@ -79,7 +79,7 @@ public class GcmIntentService extends IntentService {
                                 // commit() writes synchronously, so the id is saved before the
                                 // notification is posted. A failure while posting will therefore
                                 // not be retried for this id.
-                                userPrefs.edit().putInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, pushId).commit();
+                                userPrefs.edit().putInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, pushId).commit();
                                 // 画面遷移用URL
                                 String transitionUrl = null;
                                 // Without the flag, transitionUrl stays null and the intent

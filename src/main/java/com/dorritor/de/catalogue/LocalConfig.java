@@ -50,7 +50,7 @@ public class LocalConfig {
     /**
      * Changing this key string resets duplicate detection, and the next push is shown again.
      */
-    public static final String PREF_PUSH_LASY_PUSH_ID     = "last_push_id";
+    public static final String PREF_PUSH_LAST_PUSH_ID     = "last_push_id";
     
     public static final String APP_SCHEMA_JobInformation(final Start start)
     throws UnsupportedEncodingException {

@@ -59,7 +59,7 @@ public class MainActivity extends MainActivityBase {
                 .get(ModelKey.UNIQLO_CALENDAR);
 
         // 1日1回のみモデルリクエストを実行
-        if (calendarModel.isNeesRequestFromLastDate()) {
+        if (calendarModel.isNeedRequestFromLastDate()) {
             float lat = mm.getUserPreferences().getLatitude();
             float lon = mm.getUserPreferences().getLongitude();
             calendarModel.startRequest(lat, lon);

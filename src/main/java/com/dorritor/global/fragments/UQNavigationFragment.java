@@ -168,8 +168,8 @@ public class UQNavigationFragment extends Fragment{
 
 		// Only Menu is adjusted by push depth: with one or more pushes, Back is shown instead. Any
 		// other stored type is shown as is.
-		if (butotnLeftType != NavigationButtonType.NavigationButtonTypeMenu) {
-			setNavigationLeftButton(butotnLeftType);
+		if (buttonLeftType != NavigationButtonType.NavigationButtonTypeMenu) {
+			setNavigationLeftButton(buttonLeftType);
 		} else {
 			if (push_fragment_count <= 0) {
 				setNavigationLeftButton(NavigationButtonType.NavigationButtonTypeMenu);
@@ -188,7 +188,7 @@ public class UQNavigationFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 	    if (savedInstanceState != null) {
-	        butotnLeftType = (NavigationButtonType) savedInstanceState.getSerializable(KEY_BUTTON_LEFT_TYPE);
+	        buttonLeftType = (NavigationButtonType) savedInstanceState.getSerializable(KEY_BUTTON_LEFT_TYPE);
 	    }
 	    
 	    // The instance survives configuration changes, so rootFragment_, contentID and
@@ -210,8 +210,8 @@ public class UQNavigationFragment extends Fragment{
 		// This value is static and shared by every instance. It is read from the first inflated
 		// layout whose margin is nonzero, and later side menus add the bar height to it.
 		if (sidemenuLayoutTopMargin == 0) {
-            ViewGroup.MarginLayoutParams basePaaram = ((ViewGroup.MarginLayoutParams) contentView_.findViewById(R.id.sidemenu_container).getLayoutParams());
-            sidemenuLayoutTopMargin = basePaaram.topMargin;
+            ViewGroup.MarginLayoutParams baseParam = ((ViewGroup.MarginLayoutParams) contentView_.findViewById(R.id.sidemenu_container).getLayoutParams());
+            sidemenuLayoutTopMargin = baseParam.topMargin;
 		}
 		
 		// onCreateView normally runs before the fragment is resumed, so the root content is
@@ -284,7 +284,7 @@ public class UQNavigationFragment extends Fragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    outState.putSerializable(KEY_BUTTON_LEFT_TYPE, butotnLeftType);
+	    outState.putSerializable(KEY_BUTTON_LEFT_TYPE, buttonLeftType);
 	}
 
 
@@ -302,7 +302,7 @@ public class UQNavigationFragment extends Fragment{
 
 	private UQFragment rootFragment_;
 
-	private NavigationButtonType butotnLeftType = NavigationButtonType.NavigationButtonTypeMenu;
+	private NavigationButtonType buttonLeftType = NavigationButtonType.NavigationButtonTypeMenu;
 	
     /**
      * A single slot. A later deferred call replaces an earlier one that has not run yet, so only
@@ -395,7 +395,7 @@ public class UQNavigationFragment extends Fragment{
 	public void setNavigationLeftButton(NavigationButtonType type) {
 		if (navLeftImageView_ != null) {
 
-			// Invisible does not overwrite butotnLeftType, so reloadNavigationButton later
+			// Invisible does not overwrite buttonLeftType, so reloadNavigationButton later
 			// restores the previous type.
 			if (type== NavigationButtonType.NavigationButtonTypeInvisible) {
 				navLeftImageView_.setVisibility(View.INVISIBLE);
@@ -407,7 +407,7 @@ public class UQNavigationFragment extends Fragment{
 				setDefaultNavigationButtonAction(type, navLeftImageView_);
 				
 				
-				butotnLeftType = type;
+				buttonLeftType = type;
 			}
 		}
 	}

@@ -427,21 +427,21 @@ public class ChirashiFragment extends UQFragment {
         // then rebuilds contents and position with the bounds computed for the new orientation.
         tileViewer_.setDrawReady(false); // 鍵を閉じる
         
-        UQNavigationFragment navigetion = getParentNavigationFragment();
+        UQNavigationFragment navigation = getParentNavigationFragment();
     	if(isLandscape){
             // ランドスケープに変更されたときに表示領域を広げるための処理
             getActivity().getWindow().addFlags(SCREEN_FULL);
-            navigetion.popChildFragmentView();
-            navigetion.getNavigationBarView().setTongari(false);
-            if(!navigetion.isNavigationBarHidden()){
-            	navigetion.setNavigationBarHidden(true, true);
+            navigation.popChildFragmentView();
+            navigation.getNavigationBarView().setTongari(false);
+            if(!navigation.isNavigationBarHidden()){
+            	navigation.setNavigationBarHidden(true, true);
             }
     	}
     	else{
              // Back in portrait, the navigation bar returns only if the menu bar is showing. A
              // user who hid the bars before rotating keeps them hidden.
-             if(menuBar_.isMenuBarVisible() && navigetion.isNavigationBarHidden()){
-                 navigetion.setNavigationBarHidden(false, true);
+             if(menuBar_.isMenuBarVisible() && navigation.isNavigationBarHidden()){
+                 navigation.setNavigationBarHidden(false, true);
                  getActivity().getWindow().clearFlags(SCREEN_FULL);
                  fullScreenMode_ = false;
              }
@@ -475,7 +475,7 @@ public class ChirashiFragment extends UQFragment {
      */
     protected void setMenuAreaVisible(final boolean visible){
         isBarVisible_ = visible;
-        UQNavigationFragment navigetion = getParentNavigationFragment();
+        UQNavigationFragment navigation = getParentNavigationFragment();
         
     	boolean isLand;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -489,14 +489,14 @@ public class ChirashiFragment extends UQFragment {
         
         // In landscape the navigation bar stays hidden even when the menu bar is shown.
         if(isLand){
-            navigetion.setNavigationBarHidden(true, true);
+            navigation.setNavigationBarHidden(true, true);
         }
         else{
-            navigetion.setNavigationBarHidden(!visible, true);
+            navigation.setNavigationBarHidden(!visible, true);
         }
         
         // fullScreenMode_ must be updated before getBounceArea below, because
-        // getSerfaceViewWidth/Height read it. The flag is cleared only for visible bars in
+        // getSurfaceViewWidth/Height read it. The flag is cleared only for visible bars in
         // portrait; landscape always sets it.
         if (visible && !isLand) {
             getActivity().getWindow().clearFlags(SCREEN_FULL);
@@ -849,7 +849,7 @@ public class ChirashiFragment extends UQFragment {
     private Rect getBounceArea(boolean isLand){
         // The navigation bar height is added to the top only while that bar is shown, and the menu
         // bar height is taken off the bottom only while the menu bar is visible.
-        Rect bounceArea = new Rect(0, 0, getSerfaceViewWidth(isLand), getSerfaceViewHeight(isLand));
+        Rect bounceArea = new Rect(0, 0, getSurfaceViewWidth(isLand), getSurfaceViewHeight(isLand));
 
         if(!getParentNavigationFragment().isNavigationBarHidden()){
             bounceArea.top += navigationBarHeight_;
@@ -865,7 +865,7 @@ public class ChirashiFragment extends UQFragment {
     /**
      * SurfaceViewの領域サイズの取得
      */
-    private int getSerfaceViewWidth(boolean isLand){
+    private int getSurfaceViewWidth(boolean isLand){
     	// In landscape the portrait size captured in onStart is swapped. A 1080x1920 portrait
     	// screen gives a landscape surface of 1920 wide. In full-screen portrait the whole display
     	// size is used instead of the visible frame.
@@ -875,7 +875,7 @@ public class ChirashiFragment extends UQFragment {
     				? portraitScreenSize_.x
     				: portraitRect_.width();   // Portrait
     }
-    private int getSerfaceViewHeight(boolean isLand){
+    private int getSurfaceViewHeight(boolean isLand){
     	return isLand                          // Landscape
 				? portraitScreenSize_.x
 				: fullScreenMode_                  // Full.Portrait

@@ -282,10 +282,10 @@ public class CouponFragment extends UQFragment {
 	// ========================================================================
 	// -- リストアダプター
 	private class CouponListAdapter extends BaseAdapter {
-		private final LayoutInflater infrator_;
+		private final LayoutInflater inflater_;
 
 		public CouponListAdapter(LayoutInflater infrator) {
-			infrator_ = infrator;
+			inflater_ = infrator;
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class CouponFragment extends UQFragment {
 			View view = convertView;
 			// Recycled rows are reused; a new row is inflated without a parent.
 			if (view == null) {
-				view = infrator_.inflate(CouponModule.ResourceConfig.coupon_item_layout,
+				view = inflater_.inflate(CouponModule.ResourceConfig.coupon_item_layout,
 						null);
 			}
 

@@ -295,7 +295,7 @@ public class ENewsLetterFragment extends WebFragment
     	if(offlinePageUrl.equals(loadUrl_) == false) {
 			contentsView_.getWebView().loadUrl(offlinePageUrl);
 		}
-		contentsView_.hideProgreesBar();
+		contentsView_.hideProgressBar();
     }
     @Override
     public void reloadWebView( String message ){

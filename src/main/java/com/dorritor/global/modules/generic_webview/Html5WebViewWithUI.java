@@ -315,12 +315,12 @@ public class Html5WebViewWithUI extends ViewGroup {
 		}
 	}
 
-	public void showProgreesBar() {
+	public void showProgressBar() {
 		progressBar_.setVisibility(View.VISIBLE);
 		updateToolbarButtonState();
 	}
 
-	public void hideProgreesBar() {
+	public void hideProgressBar() {
 		progressBar_.setVisibility(View.INVISIBLE);
 		updateToolbarButtonState();
 	}

@@ -370,7 +370,7 @@ public class WebFragment extends UQFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 
-			contentsView_.showProgreesBar();
+			contentsView_.showProgressBar();
 
 			linkEcMemberId(url);
 		}
@@ -421,7 +421,7 @@ public class WebFragment extends UQFragment {
 			if(url != null && contentsView_ != null) {
 				contentsView_.setToolBarHidden(checkHideToolBar(url));
 			}
-			contentsView_.hideProgreesBar();
+			contentsView_.hideProgressBar();
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class WebFragment extends UQFragment {
 				e.printStackTrace();
 			}
 
-			contentsView_.hideProgreesBar();
+			contentsView_.hideProgressBar();
         }
 
 		@Override

@@ -49,7 +49,7 @@ public class UniqloCalendarModel extends ModelBase {
     }
 
     /** True when the weather has not been asked for yet today. */
-    public boolean isNeesRequestFromLastDate() {
+    public boolean isNeedRequestFromLastDate() {
         long last = getManager().getUserPreferences().getUQWakeupApiLastRequestDatetime();
         if (last == 0) {
             return true;

@@ -82,12 +82,12 @@ public class HomeModulesTest extends ScreenTestBase {
                 R.array.uniqlo_calendar_weather_id, R.array.uniqlo_calendar_drawables, R.array.uniqlo_calendar_text,
                 R.array.uniqlo_calendar_left_images, R.integer.uniqlo_calendar_weather_id_default));
         final UniqloCalendarModel calendar = (UniqloCalendarModel) ModelManager.getInstance().get(ModelKey.UNIQLO_CALENDAR);
-        assertTrue(calendar.isNeesRequestFromLastDate());
+        assertTrue(calendar.isNeedRequestFromLastDate());
         assertEquals(R.drawable.uniqlo_calendar_cloudy, calendar.getDrawableId());
 
         calendar.startRequest(52.52f, 13.40f);
         await(() -> !calendar.isBusy());
-        assertFalse(calendar.isNeesRequestFromLastDate());
+        assertFalse(calendar.isNeedRequestFromLastDate());
         assertEquals("801", pref.getUQWakeupApiLastWeatherId());
         assertEquals(R.drawable.uniqlo_calendar_sunny_cloudy, calendar.getDrawableId());
         assertEquals(R.drawable.uniqlo_calendar_left_image_013, calendar.getLeftImageId());
@@ -96,7 +96,7 @@ public class HomeModulesTest extends ScreenTestBase {
         UserSettingsModel.Editor editor = pref.edit();
         pref.setUQWakeupApiLastRequestDatetime(System.currentTimeMillis() - 24L * 3600 * 1000, editor);
         editor.commit();
-        assertTrue(calendar.isNeesRequestFromLastDate());
+        assertTrue(calendar.isNeedRequestFromLastDate());
     }
 
     @Test
