@@ -30,7 +30,7 @@ public class GetMystoreNewsModel extends ModelBase{
 	
 	private GetStoreNewsList result_ ;
 
-	private MystoreNewsApiAsyncRequestHandler requestHandler_ = new MystoreNewsApiAsyncRequestHandler();
+	private MystoreNewsApiAsyncRequestHandler requestHandler_ = new MystoreNewsApiAsyncRequestHandler(false);
 	
 	/**
 	 * Returns an empty list before any result. Otherwise the list is a fixed-size view of the news
@@ -87,28 +87,27 @@ public class GetMystoreNewsModel extends ModelBase{
 	}
 	
 	public void asyncLoadCache(long store_no) {
-		getClient().asyncLoadCache(getCacheFile(store_no), new AsyncRequestHandler() {
-			@Override
-			public void onComplete(int statusCode, String reasonPhrase, String originalUrl, Object data) {
-				Object[] response = (Object[])data;
-				// The cache load only supplies a result; busy belongs to the network request.
-				if(response != null && response.length > 0) {
-					setResult((GetStoreNewsList)response[0]);
-				}
-			}
-		});
+		getClient().asyncLoadCache(getCacheFile(store_no), new MystoreNewsApiAsyncRequestHandler(true));
 	}
 
 
 	private class MystoreNewsApiAsyncRequestHandler implements AsyncRequestHandler{
+		private final boolean isCache_;
+
+		MystoreNewsApiAsyncRequestHandler(boolean isCache) {
+			isCache_ = isCache;
+		}
+
 		@Override
 		public void onComplete(int statusCode, String reasonPhrase, String originalUrl, Object data) {
 			Object[] response = (Object[])data;
-			// A null or empty response keeps the previous result, but busy is cleared either way.
+			// A null or empty response keeps the previous result. Busy belongs to the network
+			// request, which clears it either way; a cache load leaves it.
 			if(response != null && response.length > 0) {
 				setResult((GetStoreNewsList)response[0]);
 			}
-			setBusy(false);
+			if (!isCache_)
+				setBusy(false);
 		}
 	}
 }
