@@ -1,8 +1,6 @@
 package com.dorritor.global.modules.enews_letter;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -267,26 +265,13 @@ public class ENewsLetterFragment extends WebFragment
     
     private final class GeoClient extends WebChromeClient	{
 	    @Override
-		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 			if (getActivity() == null) {
 				callback.invoke(origin, false, false);
 				return;
 			}
-			new AlertDialog.Builder(getActivity())
-				.setMessage("Allow " + origin + " to access your location?")
-				.setCancelable(false)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						callback.invoke(origin, true, false);
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						callback.invoke(origin, false, false);
-					}
-				})
-				.show();
+			Html5WebView.askGeolocationPermission(getActivity(), origin, callback);
 		}
     }
 

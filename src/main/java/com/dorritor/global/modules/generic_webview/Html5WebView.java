@@ -26,6 +26,26 @@ import java.lang.reflect.Field;
 
 public class Html5WebView extends WebView {
 
+	/**
+	 * Asks the user whether the page's origin may use the device's location, and answers the
+	 * callback with the choice, which is not remembered.
+	 */
+	public static void askGeolocationPermission(Context context, final String origin,
+			final GeolocationPermissions.Callback callback) {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+			}
+		};
+		new AlertDialog.Builder(context)
+				.setMessage("Allow " + origin + " to access your location?")
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setCancelable(false)
+				.show();
+	}
+
 	// --------------------------------------------------------------------------------
 	// CONSTANTS and MEMBER VARIABLES
 	// --------------------------------------------------------------------------------
@@ -159,19 +179,8 @@ public class Html5WebView extends WebView {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-				}
-			};
-			new AlertDialog.Builder(getContext())
-					.setMessage("Allow " + origin + " to access your location?")
-					.setPositiveButton(android.R.string.ok, listener)
-					.setNegativeButton(android.R.string.cancel, listener)
-					.setCancelable(false)
-					.show();
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			askGeolocationPermission(getContext(), origin, callback);
 		}
 
 		@Override

@@ -1,8 +1,6 @@
 package com.dorritor.global.modules.news;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -381,20 +379,9 @@ public class NewsFragment extends UQFragment {
     
     private final class GeoClient extends WebChromeClient {
 
-        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-                }
-            };
-            new AlertDialog.Builder(getActivity())
-                    .setMessage("Allow " + origin + " to access your location?")
-                    .setPositiveButton(android.R.string.ok, listener)
-                    .setNegativeButton(android.R.string.cancel, listener)
-                    .setCancelable(false)
-                    .show();
+            Html5WebView.askGeolocationPermission(getActivity(), origin, callback);
         }
     }
 }
