@@ -1,6 +1,7 @@
 package com.dorritor.global.models;
 
 import android.os.Handler;
+import android.os.Parcel;
 
 import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.models.gen.JniHelper;
@@ -17,6 +18,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -257,8 +259,9 @@ public class AsyncApiClient {
     }
 
     /**
-     * Builds a generated model from its JSON: the constructor's arguments are the fields in their
-     * order, each read from the key of the field's name.
+     * Builds a generated model from its JSON: the constructor that takes every field, then each
+     * field set from the key of the field's name, as the runtime may list the fields in another
+     * order than the constructor takes them.
      */
     static Object build(Class<?> cls, JSONObject json) throws JSONException, ReflectiveOperationException {
         List<Field> fields = new ArrayList<Field>();
@@ -267,16 +270,24 @@ public class AsyncApiClient {
                 fields.add(f);
             }
         }
-        Class<?>[] types = new Class<?>[fields.size()];
-        Object[] args = new Object[fields.size()];
-        for (int i = 0; i < types.length; i++) {
-            Field f = fields.get(i);
-            String name = f.getName().endsWith("_") ? f.getName().substring(0, f.getName().length() - 1) : f.getName();
-            types[i] = f.getType();
-            args[i] = value(types[i], json.isNull(name) ? null : json.get(name));
+        Constructor<?> ctor = null;
+        for (Constructor<?> c : cls.getConstructors()) {
+            if (c.getParameterTypes().length == fields.size() && !Arrays.asList(c.getParameterTypes()).contains(Parcel.class)) {
+                ctor = c;
+            }
         }
-        Constructor<?> ctor = cls.getConstructor(types);
-        return ctor.newInstance(args);
+        Class<?>[] types = ctor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = value(types[i], null);
+        }
+        Object model = ctor.newInstance(args);
+        for (Field f : fields) {
+            String name = f.getName().endsWith("_") ? f.getName().substring(0, f.getName().length() - 1) : f.getName();
+            f.setAccessible(true);
+            f.set(model, value(f.getType(), json.isNull(name) ? null : json.get(name)));
+        }
+        return model;
     }
 
     private static Object value(Class<?> type, Object v) throws JSONException, ReflectiveOperationException {
