@@ -31,10 +31,10 @@ import com.dorritor.global.views.PageIndicatorView;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.WeakHashMap;
 
 public class StoresTile extends LayoutTileBase {
 
@@ -436,7 +436,7 @@ public class StoresTile extends LayoutTileBase {
 	};
 
 
-    private final WeakHashMap<Integer, ImageView> viewMap_ = new WeakHashMap<Integer, ImageView>();
+    private final HashMap<Integer, ImageView> viewMap_ = new HashMap<Integer, ImageView>();
 
     /**
      * バナー自動スクロール用

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.dorritor.de.catalogue.LocalConfigurationHandler;
 import com.dorritor.de.catalogue.R;
@@ -59,6 +61,12 @@ public class HomeModulesTest extends ScreenTestBase {
         View v = tile.getView(LayoutInflater.from(activity), null, new FrameLayout(activity));
         ViewPager pager = (ViewPager) v.findViewById(R.id.stores_slide_show);
         assertEquals(3, pager.getAdapter().getCount());
+
+        // The banner's image comes even when a collection runs while it downloads.
+        ImageView first = (ImageView) pager.getAdapter().instantiateItem(pager, 0);
+        Drawable placeholder = first.getDrawable();
+        System.gc();
+        await(() -> first.getDrawable() != placeholder);
 
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         await(() -> !dialogs.isEmpty());
