@@ -47,16 +47,17 @@ public class MyStoreNewsTile extends LayoutTileBase{
 	
 	@Override
 	public View getView(LayoutInflater infrator, View convertView, ViewGroup parent) {
-		// Text, new mark and click listener are bound only when the view is inflated. A recycled
-		// convertView is returned unchanged and keeps the values from its first binding.
+		// Text, new mark and click listener are bound on every call, so a recycled convertView
+		// shows this tile's news.
 		if (convertView==null) {
 			convertView = infrator.inflate(NewsModule.ResourceConfig.tile_store_news, null);
-			tileView_ = (MyStoreNewsTileView)convertView.findViewById(R.id.balloon);
-			tileView_.setStoreName(storeName_);
-			tileView_.setDate(date_);
-			boolean isNew = MyStoreNewsHandleUtility.checkIsNewStoreNews(storeNo_,newsId_);
-			tileView_.setNewMark(false,isNew);
-		    convertView.setOnClickListener(new View.OnClickListener() {
+		}
+		tileView_ = (MyStoreNewsTileView)convertView.findViewById(R.id.balloon);
+		tileView_.setStoreName(storeName_);
+		tileView_.setDate(date_);
+		boolean isNew = MyStoreNewsHandleUtility.checkIsNewStoreNews(storeNo_,newsId_);
+		tileView_.setNewMark(false,isNew);
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//Mark as read for clicked store news
@@ -67,8 +68,6 @@ public class MyStoreNewsTile extends LayoutTileBase{
 			    
 			}
 		});
-			
-		}
 		return convertView;
 	}
 
